@@ -1553,7 +1553,7 @@ public class PYManager {
         if (src == null) return null;
         if (src.length <= 0) return null;
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(src);
             return messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob): no network; loads report a blank ad.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdImpression() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob): no network; loads report a blank ad.
+package com.google.android.gms.ads.nativead;
+
+/**
+ * A blank native ad.
+ */
+public class NativeAd {
+    public String getHeadline() {
+        return "";
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
