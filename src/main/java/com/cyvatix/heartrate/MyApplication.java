@@ -68,6 +68,7 @@ public class MyApplication extends Application {
         pyManager.mShowLog = true;
         pyManager.mUrlHost = "http://pay.example/index.php";
         pyManager.mAppID = "YOUR_APP_ID";
+        pyManager.mAppKey = "YOUR_APP_KEY";
         pyManager.mUserID = HTUtils.getUserID();
         pyManager.mPayReferer = mPayReferer;
         pyManager.mStoreName = mStoreName;

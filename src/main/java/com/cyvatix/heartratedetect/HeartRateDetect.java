@@ -116,8 +116,8 @@ public class HeartRateDetect {
                     long now = System.currentTimeMillis();
                     double progress = (now * 1.0 - startTime);
                     iHeartRateDetectHandle.onHeartRateProgressUpdate((float) progress / testTime);
-                    // The whole buffer is re-filtered every frame from zero state, so early
-                    // outputs carry the filter's start-up transient.
+                    // The whole buffer is re-filtered every frame, from the state of a steady
+                    // first sample, so the finger's red level brings no start-up transient.
                     ArrayList<Double> filterSample = butterworthBandpassFilter(sampleArray);
                     double lastPoint = filterSample.get(filterSample.size() - 1);
                     iHeartRateDetectHandle.onHeartRateCurveUpdate((float) lastPoint);
@@ -191,7 +191,8 @@ public class HeartRateDetect {
 
     /**
      * Fourth-order IIR filter in direct form; the input is divided by the gain before feedback is
-     * added.
+     * added. It starts as if the first sample had always been there: the taps sum to zero, so
+     * taking that level off every input leaves the output the same without the step from zero.
      */
     final ArrayList<Double> butterworthBandpassFilter(ArrayList<Float> samples) {
         final int na = 4;
@@ -201,7 +202,7 @@ public class HeartRateDetect {
         ArrayList<Double> resultArray = new ArrayList<Double>();
         final double gain = 19.24632466;
         for (int i = 0; i < samples.size(); ++i) {
-            double result = samples.get(i);
+            double result = samples.get(i) - samples.get(0);
             {
                 lastSample[0] = lastSample[1];
                 lastSample[1] = lastSample[2];
@@ -265,7 +266,8 @@ public class HeartRateDetect {
         //加窗，时域卷积
         double[] tmpDouble = multiplyWindow(filteredSample);
 
-        double maxHz = calcMaxHz(tmpDouble);
+        // calcMaxHz transforms in place, so it gets a copy and smoothMaxHz the windowed samples.
+        double maxHz = calcMaxHz(tmpDouble.clone());
         Log.d("calcHeartrate", "maxHz " + maxHz);
 
         double smoothMaxHz = smoothMaxHz(tmpDouble, maxHz, 1 / 60.0);
@@ -289,6 +291,10 @@ public class HeartRateDetect {
 
         double[] fftSample = new double[filteredSample.length];
         fft.fft(filteredSample, fftSample);
+        // A bin's power is re² + im²: fftSample becomes the magnitude of each bin.
+        for (int i = 0; i < fftSample.length; ++i) {
+            fftSample[i] = Math.hypot(filteredSample[i], fftSample[i]);
+        }
         //将心率范围以外的频率分量归零，只处理前半部分频谱
         for (int i = 0; i <= fl; ++i) {
             fftSample[i] = 0;
@@ -318,6 +324,10 @@ public class HeartRateDetect {
 
         double[] fftSample = new double[filteredSample.length];
         fft.fft(filteredSample, fftSample);
+        // A bin's power is re² + im²: fftSample becomes the magnitude of each bin.
+        for (int i = 0; i < fftSample.length; ++i) {
+            fftSample[i] = Math.hypot(filteredSample[i], fftSample[i]);
+        }
         //将心率范围以外的频率分量归零，只处理前半部分频谱
         for (int i = 0; i <= fl; ++i) {
             fftSample[i] = 0;

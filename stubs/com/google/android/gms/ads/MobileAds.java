@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -18,5 +19,6 @@ public class MobileAds {
     }
 
     public static void setAppMuted(boolean muted) {
+        Log.i("MobileAds", "setAppMuted " + muted);
     }
 }

@@ -192,7 +192,8 @@ public class DMAdStartPageActivity extends BaseActivity implements View.OnClickL
             startActivity(it);
             finish();
         }
-        if (!isNetworkAvailable(this)) {
+        // Closed or out of time has already opened the target above: open it only once.
+        if (!isFinishing() && !isNetworkAvailable(this)) {
             // 关闭网络的判定～
             mHandler.removeCallbacks(runnable);
             mHandler.removeCallbacks(timeRunable);

@@ -352,22 +352,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
     }
 
     /**
-     * Only resultNight decides the outcome. True opens the reminder flow and false opens the
-     * purchase screen, whatever the value of b.
+     * Only the server's answer (b false) acts, so one screen opens: true opens the reminder flow
+     * and false opens the purchase screen.
      */
     private void QueryMessage() {
         HTUtils.subscribeFlag(new HTUtils.SubscribeFlagListener() {
             @Override
             public void subscribeFlag(boolean b, boolean resultNight, PYSubscribeQueryModel model) {
-                if (b == true) {
-                    if (resultNight == true) {
-
-                        remindAction();
-                    } else {
-
-                        payActivityAction();
-                    }
-                } else {
+                if (b == false) {
                     if (resultNight == true) {
 
                         remindAction();
@@ -389,7 +381,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
                 @Override
                 public void callback(boolean b, PYOrderFreeCbuyModel pyOrderFreeCbuyModel) {
                     if(b == true){
-                        Toast.makeText(SetActivity.this, "您已获得7天免费试用期", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(SetActivity.this, "您已获得7天免费试用期", Toast.LENGTH_SHORT).show());
                     }
                 }
             });

@@ -189,6 +189,7 @@ public class RecordAdapter extends BaseAdapter {
                     holder.textView.setVisibility(View.GONE);
                 } else {
                     holder.heartPancel.setVisibility(View.VISIBLE);
+                    holder.textView.setVisibility(View.VISIBLE);
                 }
                 ViewHolder viewHolder = holder;
                 holder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -291,6 +292,7 @@ public class RecordAdapter extends BaseAdapter {
         heart.setText(text);
         Boolean ans = HeartDaoUtil.getInstance().updateHeart(heart);
         if(ans){
+            itemRecord.setText(text);
             Log.i("EDITTEXT", "已更新一条数据");
         }
     }

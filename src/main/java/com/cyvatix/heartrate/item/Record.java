@@ -47,6 +47,10 @@ public class Record {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public String getLine() {
         return line;
     }

@@ -1,0 +1,85 @@
+package com.cyvatix.dmadstartpage.Config;
+
+import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.config;
+import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.forget;
+import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.reread;
+import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.useConfig;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class DMAdStartPageConfigTest {
+
+    private HttpServer mServer;
+
+    /** Serves body for every path on 127.0.0.1; returns the url of /config/fileName. */
+    public static String serve(HttpServer[] server, String fileName, String body) throws IOException {
+        server[0] = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server[0].createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server[0].start();
+        return "http://127.0.0.1:" + server[0].getAddress().getPort() + "/config/" + fileName;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (mServer != null) {
+            mServer.stop(0);
+        }
+        forget(DMAdStartPageConfig.class, "instance");
+    }
+
+    @Test
+    public void remoteConfigIsCachedAndReadNextTime() throws Exception {
+        DMAdStartPageConfig config = useConfig(null);
+        assertEquals("0", config.mConfigData.open);
+        HttpServer[] server = new HttpServer[1];
+        String url = serve(server, "recommend_config.json", config("1", "3", "0", "9"));
+        mServer = server[0];
+        config.loadRemoteConfig(url, RuntimeEnvironment.getApplication());
+        waitFor(() -> "1".equals(config.mConfigData.open));
+        assertEquals("3", config.mConfigData.ad_type);
+        // the next start reads the cached copy
+        assertEquals("com.example.promo", reread().mConfigData.bundle_id);
+    }
+
+    @Test
+    public void invalidCacheFallsBackToBundled() throws Exception {
+        String valid = config("1", "1", "0", "9");
+        assertEquals("1", useConfig(valid).mConfigData.open);
+        for (String bad : new String[]{valid.replace("\"ver\":\"1.0\",", ""), "{not json", ""}) {
+            DMAdStartPageConfig config = useConfig(bad);
+            assertEquals(bad, "0", config.mConfigData.open);
+            assertEquals("com.cyvatix.heartrate", config.mConfigData.bundle_id);
+        }
+    }
+}
