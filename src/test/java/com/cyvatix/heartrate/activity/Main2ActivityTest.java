@@ -3,14 +3,18 @@ package com.cyvatix.heartrate.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +97,8 @@ public class Main2ActivityTest {
     public void deniedCameraShowsToastAndStays() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_start).performClick();
+        assertNull(ShadowToast.getLatestToast());
+        answer(home, Manifest.permission.CAMERA, false);
         assertEquals(app.getString(R.string.no_permissions_camera), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null
@@ -174,5 +181,18 @@ public class Main2ActivityTest {
 
     private static String text(Main2Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The user's answer in the platform's permission dialog, which the app asked for. */
+    static void answer(Activity activity, String name, boolean granted) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(name);
+        }
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {name})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {granted
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 }

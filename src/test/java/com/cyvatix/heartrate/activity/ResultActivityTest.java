@@ -139,14 +139,12 @@ public class ResultActivityTest {
     public void shareAsksForStorageThenStoresTheImageAndOpensTheChooser() throws Exception {
         ResultActivity activity = open("91");
         activity.findViewById(R.id.result_share).performClick();
+        Main2ActivityTest.answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         assertEquals(activity.getString(R.string.no_permissions), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the platform's permission request
-        }
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.result_share).performClick();
+        Main2ActivityTest.answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -147,9 +147,10 @@ public class SetActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.set_remind_pro_icon).getVisibility());
         grant(Manifest.permission.WRITE_CALENDAR);
         activity.findViewById(R.id.set_clock).performClick();
+        Main2ActivityTest.answer(activity, Manifest.permission.READ_CALENDAR, false);
         assertEquals(List.of(), started(activity, 1));
-        grant(Manifest.permission.READ_CALENDAR);
         activity.findViewById(R.id.set_clock).performClick();
+        Main2ActivityTest.answer(activity, Manifest.permission.READ_CALENDAR, true);
         assertEquals(List.of("RemindActivity"), started(activity, 2));
     }
 
