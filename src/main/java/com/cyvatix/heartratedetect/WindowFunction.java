@@ -11,8 +11,6 @@ public class WindowFunction {
     /** 汉宁窗 */
     public static final int HANNING = 3;
 
-    private int windowType = HANNING;
-
     /**
      * Only HANNING (3) is known; any other type is rejected.
      */
@@ -20,7 +18,6 @@ public class WindowFunction {
         if (windowType != HANNING) {
             throw new IllegalArgumentException("Unknown window type " + windowType);
         }
-        this.windowType = windowType;
     }
 
     /**
@@ -29,10 +26,6 @@ public class WindowFunction {
      */
     public double[] generate(int nSamples) {
         double[] w = new double[nSamples];
-        if (nSamples == 1) {
-            w[0] = 1;
-            return w;
-        }
         for (int i = 0; i < nSamples; i++) {
             w[i] = 0.5 * (1 - Math.cos(2 * Math.PI * i / (nSamples - 1)));
         }

@@ -1,18 +1,16 @@
 package com.cyvatix.heartrate.item;
 
 /**
- * One row of the settings list: its position id, icon and title (resource ids), a short text
+ * One row of the settings list (the id is its position, which the list already gives): its icon and title (resource ids), a short text
  * shown beside the title, and the arrow icon.
  */
 public class SettingModel {
-    private int id;
     private int icon;
     private int title;
     private String time;
     private int go;
 
     public SettingModel(int id, int icon, int title, String time, int go) {
-        this.id = id;
         this.icon = icon;
         this.title = title;
         this.time = time;
