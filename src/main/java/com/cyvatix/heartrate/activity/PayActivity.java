@@ -465,16 +465,21 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Fills the three price labels from the goods list by position: 0 is week, 1 is month, 2 is
-     * year. A successful result with fewer than three items throws.
+     * year, on the main thread. A successful result with fewer than three items throws.
      */
     private void initGood() {
         pyManager.pyQueryGoods(new PYQueryGoodsCallbackListener() {
             @Override
-            public void callback(boolean success, ArrayList<PYGoodsItem> goods) {
+            public void callback(boolean success, final ArrayList<PYGoodsItem> goods) {
                 if (success) {
-                    mPayMoneyWeek.setText(goods.get(0).ppd);
-                    mPayMoneyMonth.setText(goods.get(1).ppd);
-                    mPayMoneyYear.setText(goods.get(2).ppd);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPayMoneyWeek.setText(goods.get(0).ppd);
+                            mPayMoneyMonth.setText(goods.get(1).ppd);
+                            mPayMoneyYear.setText(goods.get(2).ppd);
+                        }
+                    });
                 }
             }
         });

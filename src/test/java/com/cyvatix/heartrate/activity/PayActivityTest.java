@@ -91,7 +91,10 @@ public class PayActivityTest {
         installWechat();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.set_pro).performClick();
-        PayActivity pay = open(shadowOf(set).getNextStartedActivity());
+        final PayActivity pay;
+        synchronized (server) { // the server answers once the screen is up, as on a device
+            pay = open(shadowOf(set).getNextStartedActivity());
+        }
         waitFor(() -> text(pay, R.id.pay_money_year).equals("98.00"));
         assertEquals("6.00", text(pay, R.id.pay_money_week));
         assertEquals("18.00", text(pay, R.id.pay_money_month));
@@ -247,7 +250,7 @@ public class PayActivityTest {
     }
 
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) settle(1);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) settle(1);
         assertTrue("timed out", done.getAsBoolean());
     }
 

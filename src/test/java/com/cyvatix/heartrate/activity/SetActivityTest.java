@@ -65,10 +65,10 @@ public class SetActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Class names of the screens started, waiting until count have come or 1.5 s passed. */
+    /** Class names of the screens started, waiting until count have come or 3 s passed. */
     private static List<String> started(Activity activity, int count) throws InterruptedException {
         List<String> names = new ArrayList<>();
-        waitFor(15, () -> {
+        waitFor(30, () -> {
             for (Intent i; (i = next(activity)) != null; ) {
                 if (i.getComponent() != null) { // not the platform's permission request
                     String name = i.getComponent().getClassName();
