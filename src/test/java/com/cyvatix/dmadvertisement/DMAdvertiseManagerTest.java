@@ -1,12 +1,12 @@
 package com.cyvatix.dmadvertisement;
 
 import static com.cyvatix.dmadstartpage.Config.DMAdStartPageConfigTest.serve;
-import static com.cyvatix.dmadstartpage.Config.DMAdStartPageConfigTest.waitFor;
-import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.forget;
+import static com.cyvatix.heartrate.activity.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ public class DMAdvertiseManagerTest {
         if (mServer[0] != null) {
             mServer[0].stop(0);
         }
-        forget(DMAdvertiseManager.class, "mInstance");
+        setStaticField(DMAdvertiseManager.class, "mInstance", null);
     }
 
     /** An ad config with AdMob and Tencent units of several types; admobOpen switches AdMob. */
@@ -92,7 +92,7 @@ public class DMAdvertiseManagerTest {
                 out.write(cache);
             }
         }
-        forget(DMAdvertiseManager.class, "mInstance");
+        setStaticField(DMAdvertiseManager.class, "mInstance", null);
         DMAdvertiseManager.sharedInstance().init(RuntimeEnvironment.getApplication(), url, true);
         idle();
         return DMAdvertiseManager.sharedInstance();

@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class AppImageView extends AppCompatImageView {
 
-    public AppImageView(Context context) {
-        super(context);
-    }
-
     public AppImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AppImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

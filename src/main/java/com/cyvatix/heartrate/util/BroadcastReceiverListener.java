@@ -15,15 +15,11 @@ public class BroadcastReceiverListener {
 
     private final Context mContext;
     private ScreenStateListener mScreenStateListener;
-    private boolean mRegistered;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (mScreenStateListener == null || action == null) {
-                return;
-            }
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 mScreenStateListener.onScreenOn();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -43,23 +39,16 @@ public class BroadcastReceiverListener {
 
     public void start(ScreenStateListener listener) {
         mScreenStateListener = listener;
-        if (!mRegistered) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_SCREEN_ON);
-            filter.addAction(Intent.ACTION_SCREEN_OFF);
-            filter.addAction(Intent.ACTION_USER_PRESENT);
-            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            mContext.registerReceiver(mReceiver, filter);
-            mRegistered = true;
-        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        mContext.registerReceiver(mReceiver, filter);
     }
 
     public void unregisterBroadcastReceiver() {
-        if (mRegistered) {
-            mContext.unregisterReceiver(mReceiver);
-            mRegistered = false;
-        }
-        mScreenStateListener = null;
+        mContext.unregisterReceiver(mReceiver);
     }
 
     public interface ScreenStateListener {

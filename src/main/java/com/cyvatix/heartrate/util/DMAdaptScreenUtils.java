@@ -22,7 +22,6 @@ public class DMAdaptScreenUtils {
      * pt to pixels, with the xdpi of the last adaptWidth.
      */
     public static int pt2Px(float pt) {
-        float xdpi = sXdpi > 0 ? sXdpi : Resources.getSystem().getDisplayMetrics().xdpi;
-        return (int) (pt * xdpi / 72f + 0.5f);
+        return (int) (pt * sXdpi / 72f + 0.5f);
     }
 }

@@ -1,14 +1,11 @@
 package com.cyvatix.dmadstartpage.Config;
 
 import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.config;
-import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.forget;
 import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.reread;
 import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.useConfig;
+import static com.cyvatix.heartrate.activity.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMAdStartPageConfigTest {
@@ -41,21 +37,12 @@ public class DMAdStartPageConfigTest {
         return "http://127.0.0.1:" + server[0].getAddress().getPort() + "/config/" + fileName;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @After
     public void stop() throws Exception {
         if (mServer != null) {
             mServer.stop(0);
         }
-        forget(DMAdStartPageConfig.class, "instance");
+        setStaticField(DMAdStartPageConfig.class, "instance", null);
     }
 
     @Test

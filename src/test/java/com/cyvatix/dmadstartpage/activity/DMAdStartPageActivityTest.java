@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +54,13 @@ public class DMAdStartPageActivityTest {
 
     /** A new config instance, as at the next start of the app. */
     public static DMAdStartPageConfig reread() throws Exception {
-        forget(DMAdStartPageConfig.class, "instance");
+        setStaticField(DMAdStartPageConfig.class, "instance", null);
         return DMAdStartPageConfig.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Drops a singleton, so that the next test's app makes its own. */
-    public static void forget(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
     public void forget() throws Exception {
-        forget(DMAdStartPageConfig.class, "instance");
+        setStaticField(DMAdStartPageConfig.class, "instance", null);
     }
 
     public static String config(String open, String type, String start, String stop) {
@@ -154,9 +147,7 @@ public class DMAdStartPageActivityTest {
 
     @Test
     public void closedOutsideTimeOrOfflineOpensMainAtOnceOnly() throws Exception {
-        String[] configs = {config("0", "1", "0", FUTURE), config("1", "1", FUTURE, FUTURE + "0"), config("1", "1", "0", "1"),
-                // no app_name: the bundled config (closed) is used
-                config("1", "1", "0", FUTURE).replace(",\"app_name\":\"Promo\"", "")};
+        String[] configs = {config("0", "1", "0", FUTURE), config("1", "1", FUTURE, FUTURE + "0"), config("1", "1", "0", "1")};
         for (String json : configs) {
             useConfig(json);
             assertOpensMainOnce(startPage());

@@ -1,5 +1,6 @@
 package com.cyvatix.heartrate.activity;
 
+import static com.cyvatix.heartrate.activity.PayActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +18,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.TextView;
 
 import com.cyvatix.heartrate.MainActivity;
 import com.cyvatix.heartrate.R;
@@ -177,10 +177,6 @@ public class Main2ActivityTest {
             shadowOf(camera).invokePreviewCallback(frame);
             ShadowLooper.idleMainLooper(frameNo % 3 == 0 ? 34 : 33, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static String text(Main2Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The user's answer in the platform's permission dialog, which the app asked for. */

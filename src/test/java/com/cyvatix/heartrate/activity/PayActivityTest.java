@@ -259,7 +259,7 @@ public class PayActivityTest {
         settle(25);
     }
 
-    private static void settle(int rounds) {
+    static void settle(int rounds) {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

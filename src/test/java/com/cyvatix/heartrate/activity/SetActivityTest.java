@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import payserver.PayServer;
 
@@ -52,31 +50,22 @@ public class SetActivityTest {
         server.stop();
     }
 
-    /** Idles the main looper until done, for at most about tenths / 10 seconds. */
-    static void waitFor(int tenths, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tenths * 2 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Class names of the screens started, waiting until count have come or 3 s passed. */
-    private static List<String> started(Activity activity, int count) throws InterruptedException {
+    private static List<String> started(Activity activity, int count) {
         List<String> names = new ArrayList<>();
-        waitFor(30, () -> {
+        for (int round = 0; round < 150 && names.size() < count; round++) {
+            PayActivityTest.settle(1);
             for (Intent i; (i = next(activity)) != null; ) {
                 if (i.getComponent() != null) { // not the platform's permission request
                     String name = i.getComponent().getClassName();
                     names.add(0, name.substring(name.lastIndexOf('.') + 1)); // the newest is given first
                 }
             }
-            return names.size() >= count;
-        });
+        }
         return names;
     }
 
@@ -159,7 +148,7 @@ public class SetActivityTest {
         HTConfig.getInstance().mConfigData.free_buy = "1";
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         View praise = activity.findViewById(R.id.set_title_text);
-        waitFor(50, () -> praise.getVisibility() == View.VISIBLE);
+        PayActivityTest.waitFor(() -> praise.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, praise.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.set_remind_pro_icon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.set_pay_layout).getVisibility());
@@ -167,7 +156,7 @@ public class SetActivityTest {
         server.setSubscription("233:1", System.currentTimeMillis() / 1000 + 86400);
         SetActivity paid = Robolectric.buildActivity(SetActivity.class).setup().get();
         View icon = paid.findViewById(R.id.set_remind_pro_icon);
-        waitFor(50, () -> icon.getVisibility() == View.INVISIBLE);
+        PayActivityTest.waitFor(() -> icon.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, icon.getVisibility());
         assertEquals(View.GONE, paid.findViewById(R.id.set_title_text).getVisibility());
     }

@@ -93,7 +93,7 @@ public class WebActivityTest {
         assertEquals("file:///android_asset/privacy_en.html", shown(activity, R.id.set_web));
         gate.countDown();
         File file = cache("privacy_en.html");
-        SetActivityTest.waitFor(50, () -> ("file://" + file).equals(shown(activity, R.id.set_web)));
+        PayActivityTest.waitFor(() -> ("file://" + file).equals(shown(activity, R.id.set_web)));
         assertEquals("file://" + file, shown(activity, R.id.set_web));
         assertEquals("/privacyUrlEN", read(file));
         activity.findViewById(R.id.web_back).performClick();
@@ -120,7 +120,7 @@ public class WebActivityTest {
             assertEquals(c[2] + "", "file:///android_asset/" + c[3], shown(activity, web));
             gate.countDown();
             File file = cache((String) c[3]);
-            SetActivityTest.waitFor(50, () -> shown(activity, web).equals("file://" + file));
+            PayActivityTest.waitFor(() -> shown(activity, web).equals("file://" + file));
             assertEquals(c[2] + "", c[4], read(file));
             assertTrue(file.delete());
         }
@@ -133,7 +133,7 @@ public class WebActivityTest {
         Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
         Activity activity = open(WebActivity.class, "agreement");
         assertEquals("file://" + file, shown(activity, R.id.set_web));
-        SetActivityTest.waitFor(10, () -> false);
+        PayActivityTest.settle();
         assertEquals("file://" + file, shown(activity, R.id.set_web));
         assertEquals("old", read(file));
     }

@@ -1,9 +1,9 @@
 package com.cyvatix.heartrate.config;
 
 import static com.cyvatix.dmadstartpage.Config.DMAdStartPageConfigTest.serve;
-import static com.cyvatix.dmadstartpage.Config.DMAdStartPageConfigTest.waitFor;
-import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.forget;
+import static com.cyvatix.heartrate.activity.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.os.Environment;
 
@@ -29,7 +29,7 @@ public class HTConfigTest {
         if (mServer[0] != null) {
             mServer[0].stop(0);
         }
-        forget(HTConfig.class, "instance");
+        setStaticField(HTConfig.class, "instance", null);
     }
 
     /** Writes ht_config.json into the cache the config reads (null: leaves it), then a new instance reads it. */
@@ -40,7 +40,7 @@ public class HTConfigTest {
                 out.write(cache);
             }
         }
-        forget(HTConfig.class, "instance");
+        setStaticField(HTConfig.class, "instance", null);
         return HTConfig.getInstance();
     }
 
