@@ -225,7 +225,7 @@ public class PayActivityTest {
         shadowPm().installPackage(info);
     }
 
-    private static ResolveInfo resolveInfo(String name) {
+    static ResolveInfo resolveInfo(String name) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = name;

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvatix.heartrate.MainActivity;
 import com.cyvatix.heartrate.R;
 import com.cyvatix.heartrate.config.HTConfig;
+import com.cyvatix.heartrate.util.HTUtils;
 import com.cyvatix.pymanager.PYManager;
 
 import org.junit.After;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +77,11 @@ public class SetActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    private static void installMarket() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, SetActivity.marketUri()), PayActivityTest.resolveInfo("com.example.market"));
+    }
+
     private static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -87,12 +95,7 @@ public class SetActivityTest {
         clickRow(activity, 0);
         assertNull(next(activity));
         assertEquals(activity.getString(R.string.app_shop), ShadowToast.getTextOfLatestToast());
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "com.example.market";
-        market.activityInfo.name = "Market";
-        shadowOf(activity.getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, SetActivity.marketUri()), market);
+        installMarket();
         clickRow(activity, 0);
         ShadowActivity.IntentForResult rate = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=com.cyvatix.heartrate", rate.intent.getDataString());
@@ -159,5 +162,39 @@ public class SetActivityTest {
         PayActivityTest.waitFor(() -> icon.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, icon.getVisibility());
         assertEquals(View.GONE, paid.findViewById(R.id.set_title_text).getVisibility());
+    }
+
+    /** The free week: back from the market after more than 25 s (SetActivity reads the clock Robolectric moves). */
+    @Test
+    @Config(instrumentedPackages = "com.cyvatix.heartrate.activity.SetActivity")
+    public void newUserBackFromMarketAfter25sGetsFreeWeek() {
+        server.setAppKey(PYManager.getInstance().mAppKey);
+        HTConfig.getInstance().mConfigData.free_buy = "1";
+        installMarket();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        View good = set.findViewById(R.id.set_title_text);
+        PayActivityTest.waitFor(() -> good.getVisibility() == View.VISIBLE);
+
+        // Back after 10 s: no free order.
+        returnFromMarket(set, good, 10);
+        PayActivityTest.settle();
+        assertTrue(server.getFreeOrders().isEmpty());
+
+        returnFromMarket(set, good, 26);
+        assertEquals(SetActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        PayActivityTest.waitFor(() -> ShadowToast.showedToast("您已获得7天免费试用期"));
+        PayServer.Order order = server.getFreeOrders().get(0);
+        assertEquals("170:1", order.productId);
+        assertEquals(HTUtils.getUserID(), order.uid);
+        assertEquals(PYManager.getInstance().mAppID, order.appId);
+    }
+
+    private static void returnFromMarket(SetActivity set, View good, int seconds) {
+        good.performClick();
+        ShadowActivity.IntentForResult market = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals(2000, market.requestCode);
+        assertEquals(SetActivity.marketUri(), market.intent.getData());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(set).receiveResult(market.intent, Activity.RESULT_OK, null);
     }
 }
