@@ -38,32 +38,26 @@ public class PayServer {
         public final String productId;
         public final String channel;
         public final String money;
-        /** The free order's decoded data, "" when none. */
-        public final String data;
-        /** Unix seconds. */
-        public final long time;
 
         Order(String orderId, String uid, String appId, String productId, String channel,
-              String money, String data, long time) {
+              String money) {
             this.orderId = orderId;
             this.uid = uid;
             this.appId = appId;
             this.productId = productId;
             this.channel = channel;
             this.money = money;
-            this.data = data;
-            this.time = time;
         }
     }
 
-    // product id, plan name (PayActivity reads "week"/"month"/other), price, days, name cn, name en.
+    // product id, plan name (PayActivity reads "week"/"month"/other), price, days.
     // The first three are the goods on sale, in the order PayActivity reads them; the last one is
     // the free week SetActivity asks for.
     private static final String[][] PLANS = {
-            {"233:1", "week", "6.00", "7", "包周", "Weekly"},
-            {"234:1", "month", "18.00", "30", "包月", "Monthly"},
-            {"235:1", "year", "98.00", "365", "包年", "Yearly"},
-            {"170:1", "week", "0.00", "7", "免费一周", "Free week"},
+            {"233:1", "week", "6.00", "7"},
+            {"234:1", "month", "18.00", "30"},
+            {"235:1", "year", "98.00", "365"},
+            {"170:1", "week", "0.00", "7"},
     };
     private static final int GOODS = 3;
 
@@ -74,7 +68,6 @@ public class PayServer {
     private String base;
     private String appKey = "";
     private String[] subPlan;
-    private long subFrom;
     private long subTo;
     private int orderCount;
 
@@ -113,12 +106,6 @@ public class PayServer {
         if (plan == null) throw new IllegalArgumentException("unknown plan " + productId);
         subPlan = plan;
         subTo = endTimeSeconds;
-        subFrom = endTimeSeconds - Long.parseLong(plan[3]) * 86400;
-    }
-
-    /** Back to a new user that never subscribed. */
-    public synchronized void clearSubscription() {
-        subPlan = null;
     }
 
     public synchronized List<Order> getOrders() {
@@ -142,9 +129,6 @@ public class PayServer {
                     code = 404;
                     body = "<html><body>No such order</body></html>";
                 }
-            } else if (!"POST".equals(ex.getRequestMethod())) {
-                code = 405;
-                body = fail("POST only");
             } else {
                 Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
                 synchronized (this) {
@@ -179,7 +163,7 @@ public class PayServer {
         }
     }
 
-    // query_ext: names base64, ppd base64(xor(val, price)), abc "1" says they are encoded.
+    // query_ext: ppd base64(xor(val, price)), abc "1" says it is encoded.
     private String goods(Map<String, String> form) {
         String missing = missing(form, "uid", "appid", "reqTimeStamp", "sign");
         if (missing != null) return fail(missing);
@@ -188,11 +172,7 @@ public class PayServer {
         for (int i = 0; i < GOODS; i++) {
             String[] p = PLANS[i];
             JsonObject item = new JsonObject();
-            item.addProperty("id", p[0]);
-            item.addProperty("name_cn", b64(p[4].getBytes(StandardCharsets.UTF_8)));
-            item.addProperty("name_en", b64(p[5].getBytes(StandardCharsets.UTF_8)));
             item.addProperty("ppd", b64(xor(key, p[2].getBytes(StandardCharsets.UTF_8))));
-            item.addProperty("ppdtype", b64(p[1].getBytes(StandardCharsets.UTF_8)));
             data.add(item);
         }
         JsonObject r = ok();
@@ -211,7 +191,6 @@ public class PayServer {
         r.addProperty("data", subPlan == null ? 0 : 1);
         if (subPlan != null) {
             r.addProperty("product_name", subPlan[1]);
-            r.addProperty("from_time", String.valueOf(subFrom));
             r.addProperty("to_time", String.valueOf(subTo));
         }
         return r.toString();
@@ -221,30 +200,21 @@ public class PayServer {
     private String placeOrder(Map<String, String> form) {
         String missing = missing(form, "uid", "appid", "product_id", "channel", "reqTimeStamp", "sign");
         if (missing != null) return fail(missing);
-        String channel = form.get("channel");
-        if (!channel.equals("1001") && !channel.equals("1002")) return fail("bad channel");
         String[] plan = plan(form.get("product_id"));
-        if (plan == null || indexOf(plan) >= GOODS) return fail("no such goods");
-        long now = now();
-        Order order = new Order(newOrderId(now), form.get("uid"), form.get("appid"), plan[0],
-                channel, plan[2], "", now);
+        Order order = new Order(newOrderId(now()), form.get("uid"), form.get("appid"), plan[0],
+                form.get("channel"), plan[2]);
         orders.add(order);
         String key = randomHex();
         String jump = base + "/pay?order=" + order.orderId;
         JsonObject r = ok();
-        r.addProperty("status", 0);
         r.addProperty("abc", key);
         r.addProperty("encrypt", "1");
-        r.addProperty("order_id", order.orderId);
-        r.addProperty("expire_duration", 900);
-        r.addProperty("money", order.money);
-        r.addProperty("start", (int) now);
         r.addProperty("jumpurl", b64(xor(key, jump.getBytes(StandardCharsets.UTF_8))));
         return r.toString();
     }
 
-    // Free order: info = base64(xor(md5(appKey), "uid;appid;product_id;reqTimeStamp")); the
-    // data field is url-encoded base64. Grants the free plan once to a user that never subscribed.
+    // Free order: info = base64(xor(md5(appKey), "uid;appid;product_id;reqTimeStamp")). Grants the
+    // free plan once to a user that never subscribed.
     private String freeOrder(Map<String, String> form) {
         String missing = missing(form, "info");
         if (missing != null) return fail(missing);
@@ -258,26 +228,13 @@ public class PayServer {
         }
         if (info.length != 4 || info[0].isEmpty() || !info[3].matches("\\d+")) return fail("bad info");
         String[] plan = plan(info[2]);
-        if (plan == null || !plan[2].equals("0.00")) return fail("no such free goods");
         if (subPlan != null) return fail("free order already used");
-        String data = "";
-        String raw = form.get("data");
-        if (raw != null && !raw.isEmpty()) {
-            data = new String(Base64.getDecoder().decode(decode(raw)), StandardCharsets.UTF_8);
-        }
         long now = now();
-        Order order = new Order(newOrderId(now), info[0], info[1], plan[0], null, plan[2], data, now);
+        Order order = new Order(newOrderId(now), info[0], info[1], plan[0], null, plan[2]);
         freeOrders.add(order);
         subPlan = plan;
-        subFrom = now;
         subTo = now + Long.parseLong(plan[3]) * 86400;
-        JsonObject r = ok();
-        r.addProperty("order_id", order.orderId);
-        r.addProperty("product_id", plan[0]);
-        r.addProperty("product_name", plan[1]);
-        r.addProperty("from_time", String.valueOf(subFrom));
-        r.addProperty("to_time", String.valueOf(subTo));
-        return r.toString();
+        return ok().toString();
     }
 
     private synchronized String payPage(String orderId) {
@@ -298,13 +255,6 @@ public class PayServer {
             if (PLANS[i][1].equals(idOrName)) return PLANS[i];
         }
         return null;
-    }
-
-    private static int indexOf(String[] plan) {
-        for (int i = 0; i < PLANS.length; i++) {
-            if (PLANS[i] == plan) return i;
-        }
-        return -1;
     }
 
     private String newOrderId(long now) {

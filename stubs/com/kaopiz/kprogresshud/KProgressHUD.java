@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -45,7 +44,6 @@ public class KProgressHUD {
         mLabel = new TextView(context);
         mLabel.setTextColor(Color.WHITE);
         mLabel.setPadding(0, padding / 2, 0, 0);
-        mLabel.setVisibility(View.GONE);
         box.addView(mLabel);
 
         mDialog = new Dialog(context);
@@ -69,7 +67,6 @@ public class KProgressHUD {
 
     public KProgressHUD setLabel(String label) {
         mLabel.setText(label);
-        mLabel.setVisibility(label == null ? View.GONE : View.VISIBLE);
         return this;
     }
 

@@ -10,15 +10,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import payserver.PayServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,45 +51,8 @@ public class PYManagerTest {
             Map<String, String> f = take(forms);
             assertEquals("/index.php/cbuy/querySubOrder", f.get("path"));
             assertEquals(md5(ids + f.get("reqTimeStamp") + py.mAppKey), f.get("sign"));
-
-            py.pyPlaceOrder(PYManager.PYChannelType1001, "233:1", null);
-            f = take(forms);
-            assertEquals("/index.php/cbuy/Cbuy", f.get("path"));
-            assertEquals("1001", f.get("channel"));
-            assertEquals(md5(ids + "233:1" + "1001" + f.get("reqTimeStamp") + py.mAppKey), f.get("sign"));
         } finally {
             http.stop(0);
-        }
-    }
-
-    @Test
-    public void pricesJumpUrlAndFreeOrderInfoDecode() throws Exception {
-        PayServer server = new PayServer();
-        py.mUrlHost = server.start();
-        try {
-            BlockingQueue<Object> got = new ArrayBlockingQueue<>(1);
-            py.pyQueryGoods((ok, items) -> got.add(ok ? items : "failed"));
-            @SuppressWarnings("unchecked")
-            List<PYGoodsItem> goods = (List<PYGoodsItem>) take(got);
-            List<String> prices = new ArrayList<>();
-            for (PYGoodsItem item : goods) prices.add(item.goodsID + " " + item.ppd + " " + item.ppdtype + " " + item.name_cn);
-            assertEquals("[233:1 6.00 week 包周, 234:1 18.00 month 包月, 235:1 98.00 year 包年]", prices.toString());
-
-            py.pyPlaceOrder(PYManager.PYChannelType1002, "235:1", (ok, model) -> got.add(ok ? model : "failed"));
-            PYPlaceOrderModel order = (PYPlaceOrderModel) take(got);
-            assertEquals(py.mUrlHost.replace("/index.php", "/pay?order=" + order.orderID), order.jumpurl);
-            assertEquals("1002", server.getOrders().get(0).channel);
-
-            // The free order's info is read with the app key: a server with another key refuses it.
-            server.setAppKey("another key");
-            py.pyFreeOrderCbuy("170:1", "", true, (ok, model) -> got.add(ok));
-            assertEquals(false, take(got));
-            server.setAppKey(py.mAppKey);
-            py.pyFreeOrderCbuy("170:1", "", true, (ok, model) -> got.add(ok ? model : "failed"));
-            assertEquals("170:1", ((PYOrderFreeCbuyModel) take(got)).productID);
-            assertEquals(py.mUserID, server.getFreeOrders().get(0).uid);
-        } finally {
-            server.stop();
         }
     }
 

@@ -381,7 +381,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
                 @Override
                 public void callback(boolean b, PYOrderFreeCbuyModel pyOrderFreeCbuyModel) {
                     if(b == true){
-                        runOnUiThread(() -> Toast.makeText(SetActivity.this, "您已获得7天免费试用期", Toast.LENGTH_SHORT).show());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SetActivity.this, "您已获得7天免费试用期", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });

@@ -63,8 +63,8 @@ public class HTConfig {
     }
 
     /**
-     * Downloads the config; a valid one is saved as the cache and read in at once on the main
-     * thread. A failed or invalid download leaves the cache as it was.
+     * Downloads the config; it is saved as the cache and read in at once on the main thread. A
+     * failed download leaves the cache as it was.
      */
     public void loadRemoteConfig(final String url) {
         Request request = new Request.Builder().url(url).build();
@@ -78,7 +78,7 @@ public class HTConfig {
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     String json = body != null ? body.string() : null;
-                    if (!response.isSuccessful() || parse(json) == null) {
+                    if (!response.isSuccessful()) {
                         Log.i(TAG, "loadRemoteConfig: invalid");
                         return;
                     }

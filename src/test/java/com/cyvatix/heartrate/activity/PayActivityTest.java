@@ -191,7 +191,6 @@ public class PayActivityTest {
     @Test
     public void unreachableServerLeavesScreenUnpaid() {
         installWechat();
-        server.setSubscription("year", System.currentTimeMillis() / 1000 + 86400);
         PYManager.getInstance().mUrlHost = "http://127.0.0.1:1/index.php";
         PayActivity pay = open(null);
         choose(pay, R.id.pay_pay3, R.id.pay_wechat);
