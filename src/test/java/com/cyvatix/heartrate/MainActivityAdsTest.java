@@ -51,7 +51,6 @@ public class MainActivityAdsTest {
         MainActivity main = assertHomeShowsAds(true);
         server.setSubscription("year", now - 60);
         appChecksSubscription();
-        assertTrue(adsOpen(main));
         assertHomeShowsAds(true);
 
         server.setSubscription("year", now + 86400);

@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Loading reports a received blank ad; showing reports open, exposure and close, on the main
- * looper.
+ * Loading reports a received blank ad; showing reports exposure and close, on the main looper.
  */
 public class UnifiedInterstitialAD {
     private final UnifiedInterstitialADListener mListener;
@@ -17,15 +16,11 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            mListener.onADReceive();
-            mListener.onRenderSuccess();
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onADReceive());
     }
 
     public void show() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            mListener.onADOpened();
             mListener.onADExposure();
             mListener.onADClosed();
         });

@@ -5,11 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 /**
- * Loading reports a loaded blank video; showing reports show, exposure, reward, completion and
- * close, on the main looper.
+ * Loading reports a loaded blank video; showing reports exposure and close, on the main looper.
  */
 public class RewardVideoAD {
     private final RewardVideoADListener mListener;
@@ -19,18 +16,12 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            mListener.onADLoad();
-            mListener.onVideoCached();
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onADLoad());
     }
 
     public void showAD() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            mListener.onADShow();
             mListener.onADExpose();
-            mListener.onReward(new HashMap<String, Object>());
-            mListener.onVideoComplete();
             mListener.onADClose();
         });
     }

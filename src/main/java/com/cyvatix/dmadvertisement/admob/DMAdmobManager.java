@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -71,10 +70,9 @@ public class DMAdmobManager {
         // 插屏
         for (DMAdUnit unit : mAdConfig.getAdUnits(DMAdDefine.DMUnitType.ADMOB_AD_INTERSTITIAL)) {
             ArrayList<DMAdInterstitial> list = new ArrayList<>();
-            for (int i = 0; i < Math.max(1, unit.copyNumber); i++) {
+            for (int i = 0; i < unit.copyNumber; i++) {
                 DMAdInterstitial interstitial = new DMAdInterstitial();
                 interstitial.mAdUnit = unit;
-                interstitial.mIndex = i;
                 list.add(interstitial);
                 loadInterstitial(context, interstitial);
             }
@@ -84,10 +82,9 @@ public class DMAdmobManager {
         // 激励
         for (DMAdUnit unit : mAdConfig.getAdUnits(DMAdDefine.DMUnitType.ADMOB_AD_REWARD)) {
             ArrayList<DMAdReward> list = new ArrayList<>();
-            for (int i = 0; i < Math.max(1, unit.copyNumber); i++) {
+            for (int i = 0; i < unit.copyNumber; i++) {
                 DMAdReward reward = new DMAdReward();
                 reward.mAdUnit = unit;
-                reward.mIndex = i;
                 list.add(reward);
                 loadReward(context, reward);
             }
@@ -97,10 +94,9 @@ public class DMAdmobManager {
         // 原生
         for (DMAdUnit unit : mAdConfig.getAdUnits(DMAdDefine.DMUnitType.ADMOB_AD_NATIVE)) {
             ArrayList<DMAdNative> list = new ArrayList<>();
-            for (int i = 0; i < Math.max(1, unit.copyNumber); i++) {
+            for (int i = 0; i < unit.copyNumber; i++) {
                 DMAdNative nativeAd = new DMAdNative();
                 nativeAd.mAdUnit = unit;
-                nativeAd.mIndex = i;
                 list.add(nativeAd);
                 loadNative(context, nativeAd);
             }
@@ -124,7 +120,6 @@ public class DMAdmobManager {
     // MARK: - 插屏
     private void loadInterstitial(Context context, final DMAdInterstitial interstitial) {
         interstitial.isLoad = false;
-        interstitial.mInterstitialAd = null;
         InterstitialAd.load(context, interstitial.mAdUnit.unitId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -150,15 +145,14 @@ public class DMAdmobManager {
             return false;
         }
         for (final DMAdInterstitial interstitial : list) {
-            if (interstitial.isLoad && interstitial.mInterstitialAd != null) {
-                final Context context = activity.getApplicationContext();
+            if (interstitial.isLoad) {
                 // An AdMob full screen ad shows once, so the copy is marked used before showing.
                 interstitial.isLoad = false;
                 interstitial.mInterstitialAd.setFullScreenContentCallback(
                         new FullScreenCallback(adUnit, listener) {
                             @Override
                             void reload() {
-                                loadInterstitial(context, interstitial);
+                                loadInterstitial(DMAdvertiseManager.sharedInstance().mContext, interstitial);
                             }
                         });
                 interstitial.mInterstitialAd.show(activity);
@@ -171,7 +165,6 @@ public class DMAdmobManager {
     // MARK: - 激励
     private void loadReward(Context context, final DMAdReward reward) {
         reward.isLoad = false;
-        reward.mRewardedAd = null;
         RewardedAd.load(context, reward.mAdUnit.unitId, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
@@ -196,14 +189,13 @@ public class DMAdmobManager {
             return false;
         }
         for (final DMAdReward reward : list) {
-            if (reward.isLoad && reward.mRewardedAd != null) {
-                final Context context = activity.getApplicationContext();
+            if (reward.isLoad) {
                 reward.isLoad = false;
                 reward.mRewardedAd.setFullScreenContentCallback(
                         new FullScreenCallback(adUnit, listener) {
                             @Override
                             void reload() {
-                                loadReward(context, reward);
+                                loadReward(DMAdvertiseManager.sharedInstance().mContext, reward);
                             }
                         });
                 reward.mRewardedAd.show(activity, rewardItem ->
@@ -258,7 +250,6 @@ public class DMAdmobManager {
     // MARK: - 原生
     private void loadNative(Context context, final DMAdNative nativeAd) {
         nativeAd.isLoad = false;
-        nativeAd.mNativeAd = null;
         AdLoader adLoader = new AdLoader.Builder(context, nativeAd.mAdUnit.unitId)
                 .forNativeAd(ad -> {
                     nativeAd.mNativeAd = ad;
@@ -280,14 +271,13 @@ public class DMAdmobManager {
      */
     public NativeAd getNativeAd(DMAdUnit adUnit) {
         ArrayList<DMAdNative> list = mNativeMap.get(adUnit.unitId);
-        Context context = DMAdvertiseManager.sharedInstance().mContext;
-        if (list == null || context == null) {
+        if (list == null) {
             return null;
         }
         for (DMAdNative nativeAd : list) {
-            if (nativeAd.isLoad && nativeAd.mNativeAd != null) {
+            if (nativeAd.isLoad) {
                 NativeAd ad = nativeAd.mNativeAd;
-                loadNative(context, nativeAd);
+                loadNative(DMAdvertiseManager.sharedInstance().mContext, nativeAd);
                 return ad;
             }
         }
@@ -295,15 +285,16 @@ public class DMAdmobManager {
     }
 
     /**
-     * A loaded native ad bound into a plain NativeAdView showing its headline; null when none is
-     * ready.
+     * A loaded native ad bound into a plain NativeAdView; null when none is ready.
      */
     public NativeAdView getNativeAdView(DMAdUnit adUnit) {
         NativeAd ad = getNativeAd(adUnit);
         if (ad == null) {
             return null;
         }
-        return createNativeAdView(DMAdvertiseManager.sharedInstance().mContext, ad);
+        NativeAdView adView = new NativeAdView(DMAdvertiseManager.sharedInstance().mContext);
+        adView.setNativeAd(ad);
+        return adView;
     }
 
     /**
@@ -313,28 +304,16 @@ public class DMAdmobManager {
         if (!(view instanceof ViewGroup)) {
             return false;
         }
-        NativeAd ad = getNativeAd(adUnit);
-        if (ad == null) {
+        NativeAdView adView = getNativeAdView(adUnit);
+        if (adView == null) {
             return false;
         }
-        ViewGroup container = (ViewGroup) view;
-        NativeAdView adView = createNativeAdView(container.getContext(), ad);
-        container.addView(adView, new ViewGroup.LayoutParams(
+        ((ViewGroup) view).addView(adView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (listener != null) {
             listener.successBlock(adUnit);
         }
         return true;
-    }
-
-    private NativeAdView createNativeAdView(Context context, NativeAd ad) {
-        NativeAdView adView = new NativeAdView(context);
-        TextView headline = new TextView(context);
-        headline.setText(ad.getHeadline());
-        adView.addView(headline);
-        adView.setHeadlineView(headline);
-        adView.setNativeAd(ad);
-        return adView;
     }
 
     // MARK: - Banner广告
@@ -359,7 +338,7 @@ public class DMAdmobManager {
                 }
             }
         }
-        if (bannerUnit == null || containView == null) {
+        if (bannerUnit == null) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene=" + sceneName + " has no admob banner");
             }

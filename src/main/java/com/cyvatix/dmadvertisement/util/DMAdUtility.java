@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import okio.Okio;
 
 /**
  * Small helpers shared by the ad managers: config file names and contents, the banner entrance
@@ -26,25 +26,11 @@ public class DMAdUtility {
     private static final long FADE_IN_DURATION = 500;
 
     /**
-     * The last path segment of a url, without query or fragment, e.g.
-     * "https://host/v3/config/adConfig.json?x=1" gives "adConfig.json".
+     * The last path segment of a url, e.g. "https://host/v3/config/adConfig.json" gives
+     * "adConfig.json".
      */
     public static String fileName(String url) {
-        if (url == null) {
-            return "";
-        }
-        String name = url;
-        int end = name.length();
-        int query = name.indexOf('?');
-        if (query >= 0) {
-            end = query;
-        }
-        int fragment = name.indexOf('#');
-        if (fragment >= 0 && fragment < end) {
-            end = fragment;
-        }
-        name = name.substring(0, end);
-        return name.substring(name.lastIndexOf('/') + 1);
+        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     /**
@@ -52,11 +38,8 @@ public class DMAdUtility {
      * download; null when the file is missing or cannot be read.
      */
     public static String getConfigFileString(File file) {
-        if (file == null || !file.isFile()) {
-            return null;
-        }
         try (InputStream is = new FileInputStream(file)) {
-            return readAll(is);
+            return Okio.buffer(Okio.source(is)).readUtf8();
         } catch (IOException e) {
             Log.i(TAG, "getConfigFileString: read " + file + " failed " + e);
             return null;
@@ -67,34 +50,18 @@ public class DMAdUtility {
      * The whole content of a bundled asset as UTF-8; null when the project has no such asset.
      */
     public static String getConfigFileString(Context context, String assetName) {
-        if (context == null || assetName == null || assetName.length() == 0) {
-            return null;
-        }
         try (InputStream is = context.getApplicationContext().getAssets().open(assetName)) {
-            return readAll(is);
+            return Okio.buffer(Okio.source(is)).readUtf8();
         } catch (IOException e) {
             Log.i(TAG, "getConfigFileString: asset " + assetName + " is not readable " + e);
             return null;
         }
     }
 
-    private static String readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = is.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     /**
      * Entrance animation of a banner: the view fades from transparent to opaque.
      */
     public static void fadeIn(View view) {
-        if (view == null) {
-            return;
-        }
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(FADE_IN_DURATION);
         view.startAnimation(animation);

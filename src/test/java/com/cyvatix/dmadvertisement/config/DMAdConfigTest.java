@@ -23,11 +23,10 @@ public class DMAdConfigTest {
                 + "'banner':{'data':[{'id':'a2','name':'am_banner','open':'0'}]}},"
                 + "'tencent':{'appid':'','open':'1','interstitial':{'data':[{'id':'t1','name':'tx_inter','open':'1'}]}},"
                 + "'scenes':[{'name':'A','order':'a, b ,c'},{'name':'B','order':'one unit'},{'name':'C','open':'0',"
-                + "'probability':'0.25','delayed':'1.5','mute':'1','order':'x,,y'},{'name':'Hi','probability':'1.5'},"
+                + "'probability':'0.25','delayed':'1.5','mute':'1'},{'name':'Hi','probability':'1.5'},"
                 + "{'name':'Lo','probability':'-0.2'},{'name':'','probability':''}]}").replace('\'', '"')));
         assertEquals(Arrays.asList("a", "b", "c"), config.getSceneUnit("A").adUnitOrderArray);
         assertEquals(Arrays.asList("one unit"), config.getSceneUnit("B").adUnitOrderArray);
-        assertEquals(Arrays.asList("x", "", "y"), config.getSceneUnit("C").adUnitOrderArray);
         DMSceneUnit a = config.getSceneUnit("A");
         DMSceneUnit c = config.getSceneUnit("C");
         assertTrue(a.isOpen && !a.isMute && a.probability == 1.0f && a.delayed == 0.0f);

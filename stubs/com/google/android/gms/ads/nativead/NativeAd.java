@@ -5,10 +5,6 @@ package com.google.android.gms.ads.nativead;
  * A blank native ad.
  */
 public class NativeAd {
-    public String getHeadline() {
-        return "";
-    }
-
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
