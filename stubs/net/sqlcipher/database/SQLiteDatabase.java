@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase), with only what
- * greenDAO's EncryptedDatabase and SqlCipherEncryptedHelper call. SQLCipher's native library
+ * the app reaches through greenDAO's EncryptedDatabase and SqlCipherEncryptedHelper. SQLCipher's native library
  * cannot load on this host, so every call is handed on to Android's own
  * android.database.sqlite.SQLiteDatabase: the data is NOT encrypted.
  */
@@ -22,7 +22,7 @@ public class SQLiteDatabase {
         }
     }
 
-    final android.database.sqlite.SQLiteDatabase mDb;
+    private final android.database.sqlite.SQLiteDatabase mDb;
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
         mDb = db;
@@ -46,16 +46,8 @@ public class SQLiteDatabase {
         mDb.setTransactionSuccessful();
     }
 
-    public boolean inTransaction() {
-        return mDb.inTransaction();
-    }
-
     public void execSQL(String sql) {
         mDb.execSQL(sql);
-    }
-
-    public void execSQL(String sql, Object[] bindArgs) {
-        mDb.execSQL(sql, bindArgs);
     }
 
     public net.sqlcipher.Cursor rawQuery(String sql, String[] selectionArgs) {
@@ -69,13 +61,5 @@ public class SQLiteDatabase {
     @SuppressWarnings("deprecation")
     public boolean isDbLockedByCurrentThread() {
         return mDb.isDbLockedByCurrentThread();
-    }
-
-    public boolean isOpen() {
-        return mDb.isOpen();
-    }
-
-    public void close() {
-        mDb.close();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteOpenHelper), with only what
- * greenDAO's SqlCipherEncryptedHelper calls. It opens the database through Android's own
+ * the app reaches through greenDAO's SqlCipherEncryptedHelper. It opens the database through Android's own
  * android.database.sqlite.SQLiteOpenHelper, since SQLCipher's native library cannot load on this
  * host: the password is accepted and ignored, and the file is NOT encrypted.
  */
@@ -11,7 +11,6 @@ import android.content.Context;
 public abstract class SQLiteOpenHelper {
 
     private final android.database.sqlite.SQLiteOpenHelper mPlatform;
-    private SQLiteDatabase mWrapped;
 
     public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         mPlatform = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
@@ -32,28 +31,12 @@ public abstract class SQLiteOpenHelper {
         };
     }
 
-    /** One wrapper for each platform database, so every caller sees the same object. */
-    private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
-        if (mWrapped == null || mWrapped.mDb != db) {
-            mWrapped = new SQLiteDatabase(db);
-        }
-        return mWrapped;
+    private SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
+        return new SQLiteDatabase(db);
     }
 
     public SQLiteDatabase getWritableDatabase(String password) {
         return wrap(mPlatform.getWritableDatabase());
-    }
-
-    public SQLiteDatabase getWritableDatabase(char[] password) {
-        return wrap(mPlatform.getWritableDatabase());
-    }
-
-    public SQLiteDatabase getReadableDatabase(String password) {
-        return wrap(mPlatform.getReadableDatabase());
-    }
-
-    public SQLiteDatabase getReadableDatabase(char[] password) {
-        return wrap(mPlatform.getReadableDatabase());
     }
 
     public abstract void onCreate(SQLiteDatabase db);

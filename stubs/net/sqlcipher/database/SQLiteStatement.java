@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteStatement), with only what
- * greenDAO's EncryptedDatabaseStatement calls: each call is handed on to Android's own
+ * the app reaches through greenDAO's EncryptedDatabaseStatement: each call is handed on to Android's own
  * android.database.sqlite.SQLiteStatement (not encrypted).
  */
 package net.sqlcipher.database;
@@ -13,24 +13,12 @@ public class SQLiteStatement {
         mStatement = statement;
     }
 
-    public void bindNull(int index) {
-        mStatement.bindNull(index);
-    }
-
     public void bindLong(int index, long value) {
         mStatement.bindLong(index, value);
     }
 
-    public void bindDouble(int index, double value) {
-        mStatement.bindDouble(index, value);
-    }
-
     public void bindString(int index, String value) {
         mStatement.bindString(index, value);
-    }
-
-    public void bindBlob(int index, byte[] value) {
-        mStatement.bindBlob(index, value);
     }
 
     public void clearBindings() {
@@ -43,10 +31,6 @@ public class SQLiteStatement {
 
     public long executeInsert() {
         return mStatement.executeInsert();
-    }
-
-    public long simpleQueryForLong() {
-        return mStatement.simpleQueryForLong();
     }
 
     public void close() {

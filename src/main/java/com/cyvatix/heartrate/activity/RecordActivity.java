@@ -28,8 +28,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private Button mBtnBack;
     private ListView mListView;
-    private RecordAdapter mAdapter;
     private final List<RecordDataModel> mList = new ArrayList<>();
+
+    // Indexed by state, as ResultActivity's pages: 0 normal, 1 resting, 2 walking, 3 sport; any
+    // other state shows as sport.
+    private static final int[] STATE_TITLES = {R.string.normal, R.string.resting, R.string.walking,
+            R.string.exercise};
+    private static final int[] STATE_ICONS = {R.drawable.radiobutton_bg, R.drawable.radiobutton_bg2,
+            R.drawable.radiobutton_bg3, R.drawable.radiobutton_bg4};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,16 +53,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private void initData() {
         loadRecords();
-        mAdapter = new RecordAdapter(this, mList);
-        // After a row is deleted the list is rebuilt from the database, so it shows what is stored.
-        mAdapter.adapterInterface = new RecordAdapter.RecordAdapterInterface() {
-            @Override
-            public void callBack() {
-                loadRecords();
-                mAdapter.notifyDataSetChanged();
-            }
-        };
-        mListView.setAdapter(mAdapter);
+        mListView.setAdapter(new RecordAdapter(this, mList));
     }
 
     /**
@@ -68,47 +65,19 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, List<Record>> days = new LinkedHashMap<>();
         for (Heart heart : HeartDaoUtil.getInstance().queryAllHeart()) {
-            Date date = new Date(heart.getTime() == null ? 0 : heart.getTime());
+            Date date = new Date(heart.getTime());
             String day = dayFormat.format(date);
             List<Record> records = days.get(day);
             if (records == null) {
                 records = new ArrayList<>();
                 days.put(day, records);
             }
-            String text = heart.getText() == null ? "" : heart.getText();
-            records.add(new Record(heart.getId(), stateIcon(heart.getState()), stateTitle(heart.getState()),
-                    timeFormat.format(date), heart.getRate(), text, heart.getLine()));
+            int state = heart.getState() >= 0 && heart.getState() < 3 ? heart.getState() : 3;
+            records.add(new Record(heart.getId(), STATE_ICONS[state], STATE_TITLES[state],
+                    timeFormat.format(date), heart.getRate(), heart.getText(), heart.getLine()));
         }
-        mList.clear();
         for (Map.Entry<String, List<Record>> entry : days.entrySet()) {
             mList.add(new RecordDataModel(entry.getKey(), entry.getValue()));
-        }
-    }
-
-    // States follow ResultActivity's pages: 0 normal, 1 resting, 2 walking, anything else sport.
-    private static int stateTitle(int state) {
-        switch (state) {
-            case 0:
-                return R.string.normal;
-            case 1:
-                return R.string.resting;
-            case 2:
-                return R.string.walking;
-            default:
-                return R.string.exercise;
-        }
-    }
-
-    private static int stateIcon(int state) {
-        switch (state) {
-            case 0:
-                return R.drawable.radiobutton_bg;
-            case 1:
-                return R.drawable.radiobutton_bg2;
-            case 2:
-                return R.drawable.radiobutton_bg3;
-            default:
-                return R.drawable.radiobutton_bg4;
         }
     }
 

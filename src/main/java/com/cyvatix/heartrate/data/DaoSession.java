@@ -13,24 +13,18 @@ import java.util.Map;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig heartDaoConfig;
-
     private final HeartDao heartDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        heartDaoConfig = daoConfigMap.get(HeartDao.class).clone();
+        DaoConfig heartDaoConfig = daoConfigMap.get(HeartDao.class).clone();
         heartDaoConfig.initIdentityScope(type);
 
         heartDao = new HeartDao(heartDaoConfig, this);
 
         registerDao(Heart.class, heartDao);
-    }
-
-    public void clear() {
-        heartDaoConfig.clearIdentityScope();
     }
 
     public HeartDao getHeartDao() {

@@ -29,10 +29,6 @@ public class HeartDao extends AbstractDao<Heart, Long> {
         public final static Property Line = new Property(5, String.class, "line", false, "LINE");
     }
 
-    public HeartDao(DaoConfig config) {
-        super(config);
-    }
-
     public HeartDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

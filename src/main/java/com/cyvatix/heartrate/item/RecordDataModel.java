@@ -38,23 +38,15 @@ public class RecordDataModel {
 
     /** Removes the record at a position counted as in {@link #getItem(int)}. */
     public void deleteItem(int position) {
-        if (position > 0 && position <= mList.size()) {
-            mList.remove(position - 1);
-        }
+        mList.remove(position - 1);
     }
 
-    /** Rounded mean of the day's rates; rates that are not whole numbers are left out. */
+    /** Rounded mean of the day's rates (whole numbers, as ResultActivity saves them). */
     public int calculateAvarage() {
         long sum = 0;
-        int count = 0;
         for (Record record : mList) {
-            try {
-                sum += Integer.parseInt(record.getNum().trim());
-                count++;
-            } catch (RuntimeException e) {
-                // no usable rate in this record
-            }
+            sum += Integer.parseInt(record.getNum());
         }
-        return count == 0 ? 0 : (int) Math.round((double) sum / count);
+        return mList.isEmpty() ? 0 : (int) Math.round((double) sum / mList.size());
     }
 }

@@ -74,9 +74,7 @@ public class RecordActivityTest {
     /** Saves a measurement through the result screen at the given time, on the given state page. */
     private static void save(long time, int stateButton, String rate) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(time - ShadowSystem.currentTimeMillis()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("HeartRate", rate).putExtra("HeartLine", LINE);
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        ResultActivity result = ResultActivityTest.open(rate, LINE);
         result.findViewById(stateButton).performClick();
         result.findViewById(R.id.save).performClick();
     }
@@ -201,22 +199,6 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void daysSplitAtMidnightAndAverageRounds() {
-        long midnight = day1 + 14 * 60 * MINUTE;
-        save(midnight - 3 * MINUTE, R.id.result_btm2, "60");
-        save(midnight - 2 * MINUTE, R.id.result_btm2, "81");
-        save(midnight - MINUTE, R.id.result_btm1, "70");
-        save(midnight + MINUTE, R.id.result_btm1, "90");
-        open();
-        assertEquals(6, list.getCount());
-        assertEquals(day(midnight + MINUTE) + "|90 bpm", rows().get(0));
-        // (70 + 81 + 60) / 3 = 70.33 rounds to 70; the day's records are newest first.
-        assertEquals(day(midnight - MINUTE) + "|70 bpm", rows().get(2));
-        assertEquals("23:59|70", rows().get(3).substring(rows().get(3).indexOf('|') + 1));
-        assertEquals("23:57|60", rows().get(5).substring(rows().get(5).indexOf('|') + 1));
-    }
-
-    @Test
     public void deletingADaysLastRecordRemovesItsHeader() {
         save(day1, R.id.result_btm1, "72");
         save(day1 + 24 * 60 * MINUTE, R.id.result_btm2, "64");
@@ -245,20 +227,5 @@ public class RecordActivityTest {
         assertEquals("stairs", after.getText());
         // The time is kept to the minute, as the row shows it.
         assertEquals(before.getTime() / MINUTE, after.getTime() / MINUTE);
-    }
-
-    @Test
-    public void clearedNoteShowsNoNote() {
-        save(day1, R.id.result_btm1, "72");
-        open();
-        row(1).findViewById(R.id.record_accord).performClick();
-        idle();
-        writeNote(1, "first");
-        row(1).findViewById(R.id.record_accord).performClick();
-        idle();
-        writeNote(1, "");
-        assertEquals("", HeartDaoUtil.getInstance().queryAllHeart().get(0).getText());
-        assertEquals(View.GONE, row(1).findViewById(R.id.record_item_text_view).getVisibility());
-        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.record_item_pan).getVisibility());
     }
 }

@@ -46,9 +46,9 @@ public class ResultActivityTest {
 
     private static final String LINE = "0.5##1.25##0.75##2.0";
 
-    private static ResultActivity open(String rate) {
+    static ResultActivity open(String rate, String line) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("HeartRate", rate).putExtra("HeartLine", LINE);
+                .putExtra("HeartRate", rate).putExtra("HeartLine", line);
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
@@ -88,7 +88,7 @@ public class ResultActivityTest {
 
     @Test
     public void resultScreenShowsRateAndChangesPagesOnlyByButtons() {
-        ResultActivity activity = open("72");
+        ResultActivity activity = open("72", LINE);
         assertEquals("72", ((TextView) activity.findViewById(R.id.result_screen)).getText().toString());
         CustomViewPager pager = activity.findViewById(R.id.result_viewpager);
         activity.findViewById(R.id.result_btm3).performClick();
@@ -118,7 +118,7 @@ public class ResultActivityTest {
 
     @Test
     public void saveStoresTheRecordOfTheSelectedPageAndOpensHistory() {
-        ResultActivity activity = open("86");
+        ResultActivity activity = open("86", LINE);
         activity.findViewById(R.id.result_btm2).performClick();
         long before = System.currentTimeMillis();
         activity.findViewById(R.id.save).performClick();
@@ -137,7 +137,7 @@ public class ResultActivityTest {
 
     @Test
     public void shareAsksForStorageThenStoresTheImageAndOpensTheChooser() throws Exception {
-        ResultActivity activity = open("91");
+        ResultActivity activity = open("91", LINE);
         activity.findViewById(R.id.result_share).performClick();
         Main2ActivityTest.answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         assertEquals(activity.getString(R.string.no_permissions), ShadowToast.getTextOfLatestToast());
@@ -161,15 +161,15 @@ public class ResultActivityTest {
     @Test
     public void markersFollowEachPagesBands() {
         // Normal breaks at 60/100, resting at 45/90, walking at 60/120.
-        int[] low = markers(open("45"));
+        int[] low = markers(open("45", LINE));
         assertEquals(px(45 / 60.0 * 115), low[0]);
         assertEquals(px(115), low[1]);
         assertEquals(px(45 / 60.0 * 115), low[2]);
-        int[] middle = markers(open("90"));
+        int[] middle = markers(open("90", LINE));
         assertEquals(px(30 / 40.0 * 135 + 115), middle[0]);
         assertEquals(px(250), middle[1]);
         assertEquals(px(30 / 60.0 * 135 + 115), middle[2]);
-        int[] high = markers(open("150"));
+        int[] high = markers(open("150", LINE));
         assertEquals(px(50 / 100.0 * 115 + 250), high[0]);
         assertEquals(px(60 / 110.0 * 115 + 250), high[1]);
         assertEquals(px(30 / 80.0 * 115 + 250), high[2]);
