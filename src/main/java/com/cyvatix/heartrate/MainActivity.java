@@ -224,9 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onClickUser() {
                         Log.i("onClick", "用户协议");
                         Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                        // The user agreement link sends type privacy and the privacy link sends
-                        // type agreement; WebActivity decides what each value loads.
-                        intent.putExtra("type", "privacy");
+                        intent.putExtra("type", "agreement");
                         startActivity(intent);
                     }
 
@@ -234,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onClickWeb() {
                         Log.i("onClick", "隐私政策");
                         Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                        intent.putExtra("type", "agreement");
+                        intent.putExtra("type", "privacy");
                         startActivity(intent);
                     }
                 }).show();

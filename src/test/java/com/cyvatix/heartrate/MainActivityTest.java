@@ -44,9 +44,9 @@ public class MainActivityTest {
         assertFalse(user.getBoolean("isUser", true));
 
         dialog.findViewById(R.id.first_user).performClick();
-        assertOpensWeb(main, "privacy");
-        dialog.findViewById(R.id.first_privacy).performClick();
         assertOpensWeb(main, "agreement");
+        dialog.findViewById(R.id.first_privacy).performClick();
+        assertOpensWeb(main, "privacy");
 
         dialog.findViewById(R.id.first_positive).performClick();
         assertFalse(dialog.isShowing());

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvatix.dmadstartpage.Config.DMAdStartPageConfig;
@@ -114,6 +115,11 @@ public class DMAdStartPageActivityTest {
             assertEquals("type " + type, shown[type - 1], visible.toString());
             TextView name = page.findViewById(type < 3 ? R.id.start_app_name : R.id.start_app_name2);
             assertEquals("Promo", name.getText().toString());
+            // the download button stands just above the bottom layout that shows
+            View download = page.findViewById(R.id.start_download);
+            int bottomMargin = ((ViewGroup.MarginLayoutParams) download.getLayoutParams()).bottomMargin;
+            View bottom = page.findViewById(type < 3 ? R.id.start_bottom_layout1 : R.id.start_bottom_layout2);
+            assertEquals("type " + type, bottom.getTop(), download.getBottom() + bottomMargin);
         }
         useConfig(config("1", "3", "0", FUTURE));
         DMAdStartPageActivity page = startPage();
