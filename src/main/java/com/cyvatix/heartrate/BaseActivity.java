@@ -37,8 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         //light color
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Requests dark status bar icons on API 23 and up; statusBarHide below then replaces
-            // all the UI flags.
+            // Requests dark status bar icons on API 23 and up; statusBarHide below keeps this flag.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Throws if the theme supplies no support action bar, so subclasses must use a theme that
@@ -52,9 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             //Lay out the content behind the status bar.
-            int visibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            // This overwrites the flags set in onCreate, so the light status bar flag does not
-            // stay set.
+            int visibility = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(visibility);
             //Make the status bar transparent and hide the framework action bar too.
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -66,7 +66,7 @@ public class MyApplication extends Application {
         //初始化vip
         pyManager = PYManager.getInstance();
         pyManager.mShowLog = true;
-        pyManager.mUrlHost = "http://pay.example/index.php";
+        pyManager.mUrlHost = "https://pay.example/index.php";
         pyManager.mAppID = "YOUR_APP_ID";
         pyManager.mAppKey = "YOUR_APP_KEY";
         pyManager.mUserID = HTUtils.getUserID();

@@ -96,9 +96,11 @@ public class Main2Activity extends BaseActivity implements View.OnClickListener,
         Log.d("debug", String.valueOf(heartRate));
         mTV_Heart_Rate.setText(String.valueOf(heartRate));
 
-        // A new MediaPlayer is created for every heart-rate update while sound is on.
+        // A new MediaPlayer is created for every heart-rate update while sound is on, and released
+        // once its sound has played.
         if(soundFlag == true) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.beating);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
 

@@ -17,7 +17,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Screen for choosing a daily reminder time and turning the reminder on or off. The switch state
@@ -91,7 +90,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
         mPickerTime.setHour(hour);
         mPickerTime.setMinute(min);
 
-        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        Calendar date = Calendar.getInstance();
         String year = String.valueOf(date.get(Calendar.YEAR));
         // Calendar.MONTH counts from zero, so March is 2 and needs +1 to read as 3.
         String month = String.valueOf(date.get(Calendar.MONTH) + 1);
@@ -134,7 +133,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
                 Log.i("time", "Int" + Hourint + Minint);
 
-                Calendar date2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+                Calendar date2 = Calendar.getInstance();
                 String year = String.valueOf(date2.get(Calendar.YEAR));
                 String month = String.valueOf(date2.get(Calendar.MONTH) + 1);
                 String day = String.valueOf(date2.get(Calendar.DATE));

@@ -379,7 +379,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             case R.id.save:
                 mFirebaseAnalytics.logEvent("SaveBtn",null);
                 insertHeart(System.currentTimeMillis(), mState, mRate.getText().toString(), "", lineString);
-                finish();
                 break;
         }
 

@@ -122,12 +122,18 @@ public class StartWebActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) {
-                try {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(mFile));
+                // Only a whole page of a successful answer replaces the cached one: it is written
+                // beside it first.
+                File part = new File(mFile.getPath() + ".part");
+                try (Response r = response; BufferedSink bufferedSink = Okio.buffer(Okio.sink(part))) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     if (response.body() != null) {
                         bufferedSink.writeAll(response.body().source());
                     }
                     bufferedSink.close();
+                    part.renameTo(mFile);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if(callback != null) {
                             callback.callback(true);

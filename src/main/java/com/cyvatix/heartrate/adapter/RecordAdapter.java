@@ -192,6 +192,7 @@ public class RecordAdapter extends BaseAdapter {
                     holder.textView.setVisibility(View.VISIBLE);
                 }
                 ViewHolder viewHolder = holder;
+                holder.editText.setText(data.getText());
                 holder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -207,6 +208,7 @@ public class RecordAdapter extends BaseAdapter {
                     holder.heartLine.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            viewHolder.heartLine.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             //在onGlobalLayout方法内部获取到view的高度
                             int height = viewHolder.heartLine.getMeasuredHeight();
                             List<String> stringList = convertToEntityProperty(data.getLine());

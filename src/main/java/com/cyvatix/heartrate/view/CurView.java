@@ -160,9 +160,9 @@ public class CurView extends View {
         // for later draws.
         mPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        // x still holds the position of the last point drawn by the loop, so the head segment
-        // joins the body.
-        mPath.moveTo(x, (float) this.yv[this.mMaxPointNum - 3]);
+        // x still holds the position of the last point of the body (the first valid sample when
+        // there are only two), so the head segment joins the body.
+        mPath.moveTo(x, (float) this.yv[Math.max(this.mMaxPointNum - 3, this.mMaxPointNum - this.mPointNum)]);
 
         x = (1.0f * (this.mMaxPointNum - 2) * mWidth) / this.mMaxPointNum;
         mPath.lineTo(x, (float) this.yv[this.mMaxPointNum - 2]);

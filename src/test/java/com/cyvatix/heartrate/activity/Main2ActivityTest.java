@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -52,7 +54,8 @@ import java.util.concurrent.TimeUnit;
 public class Main2ActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private int beats;
+    /** One player a beat sound. */
+    private final List<ShadowMediaPlayer> beats = new ArrayList<>();
     private int frameNo;
 
     @Before
@@ -60,7 +63,7 @@ public class Main2ActivityTest {
         // Frames are timed by the test alone: ring animations must not move the clock.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> beats++);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beats.add(shadow));
     }
 
     @Test
@@ -77,7 +80,7 @@ public class Main2ActivityTest {
         feed(camera, 300, 0, 0);
         assertEquals(app.getString(R.string.put_your_finger_in_cam), text(activity, R.id.id_tv_heart_hint));
         assertEquals("00", text(activity, R.id.id_tv_heart_rate));
-        assertEquals(0, beats);
+        assertEquals(0, beats.size());
 
         feed(camera, 1000, 72, 8);
         assertTrue(activity.isFinishing());
@@ -89,7 +92,12 @@ public class Main2ActivityTest {
         assertTrue(line.length >= 440);
         assertFalse(Arrays.asList(line).contains("0.0"));
         assertEquals(1, app.getSharedPreferences("ht_utils", Context.MODE_PRIVATE).getInt("measuringNumber", 0));
-        assertTrue(beats >= 10);
+        assertTrue(beats.size() >= 10);
+        // Each beat's player is released once its sound has played.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (ShadowMediaPlayer beat : beats) {
+            assertEquals(ShadowMediaPlayer.State.END, beat.getState());
+        }
         assertTrue(shadowOf(camera).isReleased());
     }
 
@@ -113,7 +121,7 @@ public class Main2ActivityTest {
         feed(camera, 300, 72, 8);
         assertEquals(app.getString(R.string.heart_testting), text(activity, R.id.id_tv_heart_hint));
         assertNotEquals("00", text(activity, R.id.id_tv_heart_rate));
-        assertEquals(0, beats);
+        assertEquals(0, beats.size());
 
         feed(camera, 1, 0, 0);
         assertEquals(app.getString(R.string.put_your_finger_in_cam), text(activity, R.id.id_tv_heart_hint));

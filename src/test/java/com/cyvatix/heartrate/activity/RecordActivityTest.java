@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -137,6 +139,11 @@ public class RecordActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static int layoutListeners(View row) {
+        Object listeners = ReflectionHelpers.getField(row.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+    }
+
     private static int curvePaths(View row) {
         CurView curve = row.findViewById(R.id.record_item_curview);
         Canvas canvas = new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888));
@@ -170,10 +177,17 @@ public class RecordActivityTest {
 
         // Tapping a row opens it with its curve drawn.
         assertEquals(View.GONE, row(4).findViewById(R.id.record_item_layout).getVisibility());
+        int listeners = layoutListeners(row(4));
         row(4).findViewById(R.id.record_accord).performClick();
         idle();
         assertEquals(View.VISIBLE, row(4).findViewById(R.id.record_item_layout).getVisibility());
         assertTrue(curvePaths(row(4)) > 0);
+        // Each bind of the open row draws its curve once, leaving no layout listener behind.
+        for (int i = 0; i < 3; i++) {
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            idle();
+        }
+        assertEquals(listeners, layoutListeners(row(4)));
 
         // The note is stored when the field loses focus, and the row shows it.
         writeNote(4, "after run");
@@ -193,6 +207,14 @@ public class RecordActivityTest {
         expected.remove(3);
         expected.set(2, day(day1) + "|72 bpm");
         assertEquals(expected, rows());
+
+        // The row that moved up edits its own note: leaving its field untouched keeps the note.
+        row(3).findViewById(R.id.record_accord).performClick();
+        idle();
+        assertTrue(row(3).findViewById(R.id.record_item_text).requestFocus());
+        row(3).findViewById(R.id.record_accord).performClick();
+        idle();
+        assertEquals("after run", HeartDaoUtil.getInstance().queryAllHeart().get(1).getText());
 
         activity.findViewById(R.id.record_back).performClick();
         assertTrue(activity.isFinishing());

@@ -37,7 +37,7 @@ public class WebActivityTest {
     /** Holds each answer back until the test has seen what is shown first. */
     private volatile CountDownLatch gate = new CountDownLatch(1);
 
-    /** Serves every path with the path itself as the page. */
+    /** Serves every path with the path itself as the page, under /missing/ as a 404 error page. */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,7 +47,7 @@ public class WebActivityTest {
             } catch (InterruptedException ignored) {
             }
             byte[] body = ex.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().startsWith("/missing/") ? 404 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -128,14 +128,24 @@ public class WebActivityTest {
 
     @Test
     public void cachedCopyFirstAndFailedDownloadKeepsIt() throws Exception {
-        urls("http://127.0.0.1:1");
-        File file = cache("user_agreement_en.html");
-        Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        Activity activity = open(WebActivity.class, "agreement");
-        assertEquals("file://" + file, shown(activity, R.id.set_web));
-        PayActivityTest.settle();
-        assertEquals("file://" + file, shown(activity, R.id.set_web));
-        assertEquals("old", read(file));
+        // No server, then an error page: neither replaces the cached copy.
+        Object[][] cases = {
+                {"http://127.0.0.1:1", WebActivity.class, R.id.set_web, "user_agreement_en.html"},
+                {base + "/missing", WebActivity.class, R.id.set_web, "user_agreement_en.html"},
+                {base + "/missing", StartWebActivity.class, R.id.start_web, "privacy_en.html"},
+        };
+        gate.countDown();
+        for (Object[] c : cases) {
+            urls((String) c[0]);
+            File file = cache((String) c[3]);
+            Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+            @SuppressWarnings("unchecked")
+            Activity activity = open((Class<? extends Activity>) c[1], "agreement");
+            assertEquals("file://" + file, shown(activity, (int) c[2]));
+            PayActivityTest.settle();
+            assertEquals("file://" + file, shown(activity, (int) c[2]));
+            assertEquals(c[0] + "", "old", read(file));
+        }
     }
 
     @Test
