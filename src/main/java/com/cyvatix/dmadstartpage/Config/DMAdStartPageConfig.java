@@ -196,12 +196,15 @@ public class DMAdStartPageConfig {
 
             @Override
             public void onResponse(Call call, Response response){
-                try {
-                    BufferedSink sink = Okio.buffer(Okio.sink(mFile));
-                    if (response.body() != null) {
-                        sink.writeAll(response.body().source());
+                try (Response r = response) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("config download: HTTP " + response.code());
                     }
-                    sink.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(mFile))) {
+                        if (response.body() != null) {
+                            sink.writeAll(response.body().source());
+                        }
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

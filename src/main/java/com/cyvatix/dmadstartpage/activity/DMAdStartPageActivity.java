@@ -29,18 +29,18 @@ public class DMAdStartPageActivity extends BaseActivity implements View.OnClickL
     public static Context context;
 
     private static Handler mHandler = new Handler();
-    private static Button mBtnSkip;
-    private static Button mBtnDownload;
-    private static TextView mTimeText;
-    private static AppImageView mImg;
+    private Button mBtnSkip;
+    private Button mBtnDownload;
+    private TextView mTimeText;
+    private AppImageView mImg;
 
-    private static RelativeLayout mLayout1;
-    private static AppImageView mIcon;
-    private static TextView mAppName;
+    private RelativeLayout mLayout1;
+    private AppImageView mIcon;
+    private TextView mAppName;
 
-    private static RelativeLayout mLayout2;
-    private static AppImageView mIcon2;
-    private static TextView mAppName2;
+    private RelativeLayout mLayout2;
+    private AppImageView mIcon2;
+    private TextView mAppName2;
 
 
 
@@ -211,6 +211,14 @@ public class DMAdStartPageActivity extends BaseActivity implements View.OnClickL
     }
 
 
+
+    // 离开页面后不再计时、不再跳转
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(timeRunable);
+        super.onDestroy();
+    }
 
     // 控制点击
     @Override

@@ -5,7 +5,11 @@ import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.rerea
 import static com.cyvatix.dmadstartpage.activity.DMAdStartPageActivityTest.useConfig;
 import static com.cyvatix.heartrate.activity.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMAdStartPageConfigTest {
@@ -26,10 +33,14 @@ public class DMAdStartPageConfigTest {
 
     /** Serves body for every path on 127.0.0.1; returns the url of /config/fileName. */
     public static String serve(HttpServer[] server, String fileName, String body) throws IOException {
+        return serve(server, 200, fileName, body);
+    }
+
+    static String serve(HttpServer[] server, int status, String fileName, String body) throws IOException {
         server[0] = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server[0].createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
@@ -57,6 +68,23 @@ public class DMAdStartPageConfigTest {
         assertEquals("3", config.mConfigData.ad_type);
         // the next start reads the cached copy
         assertEquals("com.example.promo", reread().mConfigData.bundle_id);
+    }
+
+    @Test
+    public void errorStatusKeepsCachedConfigAndReportsFailure() throws Exception {
+        DMAdStartPageConfig config = useConfig(config("1", "3", "0", "9"));
+        HttpServer[] server = new HttpServer[1];
+        String url = serve(server, 404, "recommend_config.json", "Not Found");
+        mServer = server[0];
+        config.loadRemoteConfig(url, RuntimeEnvironment.getApplication());
+        OkHttpClient client = getField(config, "mClient");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DMAdStartPageConfig")) {
+            assertEquals("xxx loadRemoteConfig: no", item.msg);
+        }
+        assertEquals("1", config.mConfigData.open);
+        assertEquals("1", reread().mConfigData.open);
     }
 
     @Test

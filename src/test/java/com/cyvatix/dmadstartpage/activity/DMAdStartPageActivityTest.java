@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,10 +72,14 @@ public class DMAdStartPageActivityTest {
     }
 
     /** Starts the app as the launcher does and follows StartActivity to the start page. */
-    private static DMAdStartPageActivity startPage() {
+    private static ActivityController<DMAdStartPageActivity> openPage() {
         Intent next = shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity();
         assertEquals(DMAdStartPageActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DMAdStartPageActivity.class, next).setup().get();
+        return Robolectric.buildActivity(DMAdStartPageActivity.class, next).setup();
+    }
+
+    private static DMAdStartPageActivity startPage() {
+        return openPage().get();
     }
 
     private static void assertOpensMainOnce(Activity page) {
@@ -99,6 +104,18 @@ public class DMAdStartPageActivityTest {
         idle(2);
         assertEquals("0", time.getText().toString());
         assertOpensMainOnce(page);
+    }
+
+    @Test
+    public void backDuringCountdownOpensNothingLater() throws Exception {
+        useConfig(config("1", "2", "0", FUTURE));
+        ActivityController<DMAdStartPageActivity> page = openPage();
+        idle(1);
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        idle(5);
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     @Test
