@@ -62,9 +62,10 @@ public class DMAdvertiseManager {
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            // Reload runs on the main looper after a newer config arrives, rebuilding the sub
-            // managers and re-applying the stored mute state.
+            // Reload runs on the main looper after a newer config arrives, swapping it in,
+            // rebuilding the sub managers and re-applying the stored mute state.
             if (message.what == DM_RELOAD_AD) {
+                mAdConfig = (DMAdConfig) message.obj;
                 createAds();
                 setAdMuted(mMuted);
             }
@@ -155,12 +156,9 @@ public class DMAdvertiseManager {
                 DMAdConfig config = new DMAdConfig();
                 boolean initResult = config.serializeJsonString(content.data);
                 if (initResult == true) {
-                    // The new config is swapped in before the reload message is posted so
-                    // createAds reads it.
-                    mAdConfig = config;
-                    // The download callback may run off the main thread, so SDK re-creation is
-                    // handed to the main-thread handler rather than done here.
-                    mHandler.sendEmptyMessage(DM_RELOAD_AD);
+                    // The download callback may run off the main thread, so the new config and
+                    // SDK re-creation are handed to the main-thread handler rather than done here.
+                    mHandler.sendMessage(mHandler.obtainMessage(DM_RELOAD_AD, config));
                     Log.i(TAG, "init: Download file success! reinitialize" + " from url " + configURL);
                     return true;
                 }

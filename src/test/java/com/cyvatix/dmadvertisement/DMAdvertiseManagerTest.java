@@ -1,9 +1,11 @@
 package com.cyvatix.dmadvertisement;
 
 import static com.cyvatix.dmadstartpage.Config.DMAdStartPageConfigTest.serve;
+import static com.cyvatix.heartrate.activity.PayActivityTest.settle;
 import static com.cyvatix.heartrate.activity.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +78,9 @@ public class DMAdvertiseManagerTest {
                 + "'banner':{'data':[{'id':'am2','name':'am_banner','open':'1'}]}},"
                 + "'tencent':{'appid':'tx-app','open':'1',"
                 + "'interstitial':{'data':[{'id':'tx1','name':'tx_inter','open':'1'},{'id':'tx2','name':'tx_off','open':'0'}]},"
+                + "'native_unified':{'data':[{'id':'tx4','name':'tx_native','open':'1','num':'0'}]},"
                 + "'banner':{'data':[{'id':'tx3','name':'tx_banner','open':'1'}]}},"
-                + "'scenes':[{'name':'Main_Banner','order':'am_banner'},{'name':'Off','open':'0','order':'tx_inter'},"
+                + "'scenes':[{'name':'Main_Banner','order':'am_banner'},{'name':'Feed','order':'tx_native'},{'name':'Off','open':'0','order':'tx_inter'},"
                 + "{'name':'Order','order':'ghost, tx_off ,tx_inter'},{'name':'Ghost','order':'ghost'},"
                 + "{'name':'Both','mute':'1','order':'am_inter,tx_inter'},{'name':'Late','delayed':'1.5','order':'am_inter'},"
                 + "{'name':'Half','probability':'0.9999999','order':'am_inter'}]}").replace('\'', '"');
@@ -127,6 +132,24 @@ public class DMAdvertiseManagerTest {
         init(null, OFFLINE);
         assertTrue(banner("Main_Banner") instanceof UnifiedBannerView);
         assertEquals("[shown tx_banner]", mResults.toString());
+
+        // an error answer is no new config, whatever its body
+        boolean[] answered = {false};
+        mServer[0] = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer[0].createContext("/", exchange -> {
+            byte[] bytes = adConfig("1").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            answered[0] = true;
+        });
+        mServer[0].start();
+        init(null, "http://127.0.0.1:" + mServer[0].getAddress().getPort() + "/config/adConfig.json");
+        waitFor(() -> answered[0]);
+        settle();
+        assertFalse(cache().exists());
+        assertTrue(banner("Main_Banner") instanceof UnifiedBannerView);
+        mServer[0].stop(0);
 
         init(null, serve(mServer, "adConfig.json", adConfig("1")));
         waitFor(() -> cache().length() == adConfig("1").length());
@@ -184,6 +207,14 @@ public class DMAdvertiseManagerTest {
         manager.setAdMuted(false);
         assertTrue(manager.mMuted);
         assertEquals("advertisement admob is closed.; shown tx_inter", present("Both"));
+
+        // a native batch that brought no ads is asked for again once the cache is found empty
+        manager.loadTencentNativeAD("Feed", () -> { });
+        idle();
+        ShadowLog.clear();
+        assertNull(manager.getTencentFeedsAd("Feed"));
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("DMAdvertisement").stream().anyMatch(log -> log.msg.equals("onADLoaded: ")));
 
         manager.close();
         assertEquals("advertisement is closed.", present("Order"));

@@ -393,8 +393,7 @@ public class DMAdmobManager {
     }
 
     /**
-     * Detaches the AdMob banners inside the container; they stay in mBannerMap until the same
-     * unit is presented again.
+     * Detaches, destroys and drops from mBannerMap the AdMob banners inside the container.
      */
     public void removeBannerAd(RelativeLayout containView) {
         ArrayList<View> childViewList = DMAdUtility.getAllChildViews(containView);
@@ -404,6 +403,8 @@ public class DMAdmobManager {
                 if (parent != null) {
                     parent.removeView(childView);
                 }
+                ((AdView) childView).destroy();
+                mBannerMap.values().remove(childView);
             }
         }
     }

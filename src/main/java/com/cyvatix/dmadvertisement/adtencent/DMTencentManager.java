@@ -349,14 +349,15 @@ public class DMTencentManager {
 
     /**
      * Only direct instances of UnifiedBannerView are detached; subclasses are not matched by the
-     * exact class comparison. Removed views are not destroyed and stay in mBannerMap until the
-     * same unit is presented again.
+     * exact class comparison. Removed views are destroyed and dropped from mBannerMap.
      */
     public void removeBannerAd(RelativeLayout rl_body_view) {
         ArrayList<View> childViewList = DMAdUtility.getAllChildViews(rl_body_view);
         for (final View childView : childViewList) {
             if (childView.getClass() == UnifiedBannerView.class) {
                 rl_body_view.removeView(childView);
+                ((UnifiedBannerView) childView).destroy();
+                mBannerMap.values().remove(childView);
             }
         }
     }

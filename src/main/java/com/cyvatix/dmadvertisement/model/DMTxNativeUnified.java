@@ -41,8 +41,9 @@ public class DMTxNativeUnified implements NativeADUnifiedListener {
             }
             return ad;
         }
-        // Unlike the express cache, an empty cache here does not trigger a load, so once a load
-        // fails nothing new arrives until an item is popped.
+        // As with the express cache, an empty cache returns null but asks for a new batch, so a
+        // failed or empty load is retried.
+        mNativeUnifiedAD.loadData(mAdUnit.copyNumber);
         return null;
     }
 

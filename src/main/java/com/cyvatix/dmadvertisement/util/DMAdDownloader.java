@@ -76,7 +76,8 @@ public class DMAdDownloader {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.body() != null) {
+                    // An error status is a failure, whatever its body.
+                    if (response.isSuccessful() && response.body() != null) {
                         MediaType contentType = response.body().contentType();
                         String bodyString = response.body().string();
                         // The body can only be read once, so it is rebuilt from the string before
