@@ -442,12 +442,15 @@ public class HeartRateDetect {
         iHeartRateDetectHandle = callback;
         smoothedArray.clear();
         sampleArray.clear();
+        state = STATE.NONE;
+        isCompleted = false;
     }
 
     /**
      * Also reached from the preview callback, so it can run on the camera callback thread.
      */
     public void stop() {
+        previewHolder.removeCallback(surfaceCallback);
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();

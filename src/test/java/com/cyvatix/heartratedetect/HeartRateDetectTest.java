@@ -3,16 +3,33 @@ package com.cyvatix.heartratedetect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.SurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The rules a measurement rests on: the Hanning window, the stability gate and the rate found from
- * the spectrum, fed with red levels of a finger (around 225) pulsing at a known rate, 30 a second.
+ * The rules a measurement rests on: the Hanning window, the stability gate, the rate found from
+ * the spectrum and a run started again, fed with red levels of a finger (around 225) pulsing at a
+ * known rate, 30 a second. Its package is instrumented so that the detector's
+ * System.currentTimeMillis reads Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.cyvatix.heartratedetect")
 public class HeartRateDetectTest {
 
     /** Red level of frame i: a pulse at bpm with its second harmonic, as blood volume shows. */
@@ -69,5 +86,56 @@ public class HeartRateDetectTest {
                 assertEquals("bpm " + bpm + " phase " + phase, bpm, heartRate, 2);
             }
         }
+    }
+
+    @Test
+    public void startAgainAfterACompletedRunBeginsAFreshOne() {
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        List<String> events = new ArrayList<>();
+        IHeartRateDetect record = (IHeartRateDetect) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IHeartRateDetect.class}, (proxy, method, args) -> {
+                    if (!method.getName().endsWith("Update")) {
+                        events.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    }
+                    return null;
+                });
+        HeartRateDetect detect = new HeartRateDetect();
+        detect.start(view, record);
+        for (int i = 0; i < 1000 && !events.contains("onHeartRateEnd true"); i++) {
+            frame(detect, holder, i, 225 + 8 * Math.sin(2 * Math.PI * 72 / 60 * i / 30.0));
+        }
+        assertTrue(events.contains("onHeartRateEnd true"));
+        // The surface may still change once the camera is released.
+        holder.emitSurfaceChanged(0, 320, 240);
+
+        events.clear();
+        detect.start(view, record);
+        detect.stop();
+        assertEquals(Arrays.asList("onHeartRateEnd false"), events);
+
+        events.clear();
+        detect.start(view, record);
+        frame(detect, holder, 0, 225);
+        assertEquals(Arrays.asList("onHeartRateStart", "onState DETECTING_FINGER"), events);
+    }
+
+    /**
+     * Frame i of the preview at the given red level, 1/30 s after the one before; frame 0 first
+     * has the host create and size the surface.
+     */
+    private static void frame(HeartRateDetect detect, ShadowSurfaceView.FakeSurfaceHolder holder, int i,
+                              double red) {
+        if (i == 0) {
+            holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+            holder.emitSurfaceChanged(0, 320, 240);
+        }
+        Camera.Size size = detect.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        // Grey luma with neutral chroma: red = 1192 * (Y - 16) / 1024.
+        Arrays.fill(frame, 0, size.width * size.height, (byte) (16 + Math.ceil(red * 1024 / 1192)));
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        shadowOf(detect.camera).invokePreviewCallback(frame);
+        ShadowLooper.idleMainLooper(i % 3 == 0 ? 34 : 33, TimeUnit.MILLISECONDS);
     }
 }
