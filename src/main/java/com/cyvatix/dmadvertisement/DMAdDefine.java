@@ -126,7 +126,7 @@ public class DMAdDefine {
      */
     public interface AdvertiseListener {
         // 广告下载成功,下载的广告
-        void successBlock(DMAdUnit manager);
+        void successBlock(DMAdUnit adUnit);
         // 广告下载失败信息
         void failureBlock(String errorMsg);
     }

@@ -309,19 +309,19 @@ public class DMAdvertiseManager {
 
     private void presentFullScreenADInternal(DMSceneUnit sceneUnit, Activity activity, View katiVideoPlayer, final DMAdDefine.AdvertiseListener listener) {
         boolean isShow = false;
-        DMAdUnit aUint = null;
-        String scheName = "none";
+        DMAdUnit adUnit = null;
+        String unitName = "none";
         // Ad units are tried in the scene's configured order; the first one that reports it was
         // shown ends the loop.
         if (sceneUnit.isOpen) {             // 判断被打开
             for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
-                scheName = sceneUnit.adUnitOrderArray.get(i);
-                aUint = mAdConfig.getAdUnit(scheName);
-                if (aUint != null && aUint.isOpen) {
+                unitName = sceneUnit.adUnitOrderArray.get(i);
+                adUnit = mAdConfig.getAdUnit(unitName);
+                if (adUnit != null && adUnit.isOpen) {
                     // Unit types handled here: 2 AdMob interstitial, 3 AdMob reward, 4 AdMob
                     // native, 6 Tencent interstitial, 7 Tencent reward; other types are skipped
                     // silently.
-                    if (aUint.uintType == 2) {     // Admob 插页
+                    if (adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_INTERSTITIAL) {     // Admob 插页
                         if (mAdConfig.isAdMobOpen() == false) {
                             // The listener can get this failure several times in one call, once
                             // per skipped unit, and again at the end if nothing is shown.
@@ -337,9 +337,9 @@ public class DMAdvertiseManager {
                         } else {
                             mAdmobManager.unMute();
                         }
-                        isShow = mAdmobManager.presentInterstitialAd(activity, aUint, listener);
+                        isShow = mAdmobManager.presentInterstitialAd(activity, adUnit, listener);
 
-                    } else if (aUint.uintType == 3) { // 激励
+                    } else if (adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_REWARD) { // 激励
                         if (mAdConfig.isAdMobOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement admob is closed.");
@@ -351,9 +351,9 @@ public class DMAdvertiseManager {
                         } else {
                             mAdmobManager.unMute();
                         }
-                        isShow = mAdmobManager.presentRewardAd(activity, aUint, listener);
+                        isShow = mAdmobManager.presentRewardAd(activity, adUnit, listener);
 
-                    } else if (aUint.uintType == 4) { // 原生
+                    } else if (adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_NATIVE) { // 原生
                         if (mAdConfig.isAdMobOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement admob is closed.");
@@ -373,25 +373,25 @@ public class DMAdvertiseManager {
                             }
                             return;
                         }
-                        isShow = mAdmobManager.presentNativeAd(aUint, katiVideoPlayer, listener);
+                        isShow = mAdmobManager.presentNativeAd(adUnit, katiVideoPlayer, listener);
 
-                    } else if (aUint.uintType == 6) {        // 腾讯插页
+                    } else if (adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_INTERSTITIAL) {        // 腾讯插页
                         if (mAdConfig.isTencentOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement tencent is closed.");
                             }
                             continue;
                         }
-                        isShow = mTencentManager.presentInterstitial(sceneUnit.sceneName, aUint, listener);
+                        isShow = mTencentManager.presentInterstitial(sceneUnit.sceneName, adUnit, listener);
 
-                    } else if (aUint.uintType == 7) {            // 腾讯激励
+                    } else if (adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_REWARD_VIDEO) {            // 腾讯激励
                         if (mAdConfig.isTencentOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement tencent is closed.");
                             }
                             continue;
                         }
-                        isShow = mTencentManager.presentRewardAd(sceneUnit.sceneName, aUint, listener);
+                        isShow = mTencentManager.presentRewardAd(sceneUnit.sceneName, adUnit, listener);
 
                     }
                     // isShow carries over between units, but a true value always breaks out, so a
@@ -408,10 +408,10 @@ public class DMAdvertiseManager {
             if (listener != null) {
                 if (!sceneUnit.isOpen) {
                     listener.failureBlock("sceneName = " + sceneUnit.sceneName + " ad is not open");
-                } else if (aUint == null) {
-                    listener.failureBlock("unit = " + scheName + " is not exist");
-                } else if (!aUint.isOpen) {
-                    listener.failureBlock("unit = " + aUint.unitName + " is not exist");
+                } else if (adUnit == null) {
+                    listener.failureBlock("unit = " + unitName + " is not exist");
+                } else if (!adUnit.isOpen) {
+                    listener.failureBlock("unit = " + adUnit.unitName + " is not exist");
                 } else {
                     listener.failureBlock("sceneName = " + sceneUnit.sceneName + " ad is not ready");
                 }
@@ -439,10 +439,10 @@ public class DMAdvertiseManager {
         // list may be empty.
         ArrayList<DMAdUnit> unitList = new ArrayList<DMAdUnit>();
         for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
-            String scheName = sceneUnit.adUnitOrderArray.get(i);
-            DMAdUnit aUint = mAdConfig.getAdUnit(scheName);
-            if (aUint != null && aUint.uintType == 6 && aUint.isOpen) {
-                unitList.add(aUint);
+            String unitName = sceneUnit.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_INTERSTITIAL && adUnit.isOpen) {
+                unitList.add(adUnit);
             }
         }
         mTencentManager.createAndLoadInterstitial(sceneName, unitList, activity, listener);
@@ -467,11 +467,11 @@ public class DMAdvertiseManager {
         }
         ArrayList<DMAdUnit> unitList = new ArrayList<DMAdUnit>();
         for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
-            String scheName = sceneUnit.adUnitOrderArray.get(i);
-            DMAdUnit aUint = mAdConfig.getAdUnit(scheName);
+            String unitName = sceneUnit.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             // Only open Tencent reward units (type 7) are collected.
-            if (aUint != null && aUint.uintType == 7 && aUint.isOpen) {
-                unitList.add(aUint);
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_REWARD_VIDEO && adUnit.isOpen) {
+                unitList.add(adUnit);
             }
         }
         mTencentManager.createAndLoadRewardAd(sceneName, unitList, this.mContext, listener);
@@ -494,11 +494,11 @@ public class DMAdvertiseManager {
         }
         ArrayList<DMAdUnit> unitList = new ArrayList<DMAdUnit>();
         for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
-            String scheName = sceneUnit.adUnitOrderArray.get(i);
-            DMAdUnit aUint = mAdConfig.getAdUnit(scheName);
+            String unitName = sceneUnit.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             // Only open Tencent native express units (type 8) are collected.
-            if (aUint != null && aUint.uintType == 8 && aUint.isOpen) {
-                unitList.add(aUint);
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_EXPRESS && adUnit.isOpen) {
+                unitList.add(adUnit);
             }
         }
         mTencentManager.createAndLoadNativeExpressAD(sceneName, unitList, mContext, width, height, listener);
@@ -521,11 +521,11 @@ public class DMAdvertiseManager {
         }
         ArrayList<DMAdUnit> unitList = new ArrayList<DMAdUnit>();
         for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
-            String scheName = sceneUnit.adUnitOrderArray.get(i);
-            DMAdUnit aUint = mAdConfig.getAdUnit(scheName);
+            String unitName = sceneUnit.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             // Only open Tencent unified native units (type 9) are collected.
-            if (aUint != null && aUint.uintType == 9 && aUint.isOpen) {
-                unitList.add(aUint);
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_UNIFIED && adUnit.isOpen) {
+                unitList.add(adUnit);
             }
         }
         mTencentManager.createAndLoadNativeUnifiedAD(sceneName, unitList, mContext, listener);
@@ -533,28 +533,28 @@ public class DMAdvertiseManager {
 
 
     // 横幅广告
-    public boolean presentBannerAd(String sceneName, Activity activity, RelativeLayout containView, RelativeLayout.LayoutParams layoutParams, int zOrder, final DMAdDefine.AdvertiseListener listener) {
+    public boolean presentBannerAd(String sceneName, Activity activity, RelativeLayout containView, RelativeLayout.LayoutParams layoutParams, int animation, final DMAdDefine.AdvertiseListener listener) {
         // -1 for width and height means no fixed banner size.
-        return presentBannerAd(sceneName, activity, containView, layoutParams, -1, -1, zOrder, listener);
+        return presentBannerAd(sceneName, activity, containView, layoutParams, -1, -1, animation, listener);
     }
     // 设置横幅固定大小
     public boolean presentBannerAd(String sceneName, Activity activity, RelativeLayout containView,
                                                 RelativeLayout.LayoutParams layoutParams, int iWidth, int iHeight,
-                                                int zOrder, final DMAdDefine.AdvertiseListener listener) {
+                                                int animation, final DMAdDefine.AdvertiseListener listener) {
         if (isOpen == false) {
             if (listener != null) {
                 listener.failureBlock("advertisement is closed.");
             }
             return false;
         }
-        DMSceneUnit sceneUint = mAdConfig.getSceneUnit(sceneName);
-        if (sceneUint == null) {
+        DMSceneUnit sceneUnit = mAdConfig.getSceneUnit(sceneName);
+        if (sceneUnit == null) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene = " + sceneName + " is not exist!");
             }
             return false;
         }
-        if (sceneUint.isOpen == false) {
+        if (sceneUnit.isOpen == false) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene = " + sceneName + " is not open");
             }
@@ -562,7 +562,7 @@ public class DMAdvertiseManager {
         }
         // A scene with no units fails here with a specific reason rather than the generic message
         // at the end.
-        if (sceneUint.adUnitOrderArray.size() == 0) {
+        if (sceneUnit.adUnitOrderArray.size() == 0) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene = " + sceneName + " is no adUnit");
             }
@@ -570,28 +570,28 @@ public class DMAdvertiseManager {
         }
         // Banner types are 1 for AdMob and 5 for Tencent; the first open unit of either type
         // decides the result, even if that network turns out to be closed.
-        for (int i = 0; i < sceneUint.adUnitOrderArray.size(); ++i) {
-            String scheName = sceneUint.adUnitOrderArray.get(i);
-            DMAdUnit aUint = mAdConfig.getAdUnit(scheName);
-            if (aUint != null) {
-                if (aUint.isOpen) {
-                    if (aUint.uintType == 1) {
+        for (int i = 0; i < sceneUnit.adUnitOrderArray.size(); ++i) {
+            String unitName = sceneUnit.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
+            if (adUnit != null) {
+                if (adUnit.isOpen) {
+                    if (adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_BANNER) {
                         if (mAdConfig.isAdMobOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement admob is closed.");
                             }
                             return false;
                         }
-                        return mAdmobManager.presentBannerAd(sceneName, containView, layoutParams, iWidth, iHeight, zOrder, listener);
+                        return mAdmobManager.presentBannerAd(sceneName, containView, layoutParams, iWidth, iHeight, animation, listener);
 
-                    } else if (aUint.uintType == 5) {
+                    } else if (adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_BANNER) {
                         if (mAdConfig.isTencentOpen() == false) {
                             if (listener != null) {
                                 listener.failureBlock("advertisement tencent is closed.");
                             }
                             return false;
                         }
-                        return mTencentManager.presentBannerAd(sceneName, activity, containView, layoutParams, iWidth, iHeight, zOrder, listener);
+                        return mTencentManager.presentBannerAd(sceneName, activity, containView, layoutParams, iWidth, iHeight, animation, listener);
 
                     }
                 }
@@ -639,13 +639,13 @@ public class DMAdvertiseManager {
             mAdmobManager.unMute();
         }
         for (int i = 0; i < scene.adUnitOrderArray.size(); ++i) {
-            String scheName = scene.adUnitOrderArray.get(i);
-            DMAdUnit adUnit = mAdConfig.getAdUnit(scheName);
+            String unitName = scene.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             if (adUnit != null) {
                 NativeAdView adView = null;
                 // Only AdMob native units (type 4) are tried; a unit whose view is not ready falls
                 // through to the next one.
-                if (adUnit.uintType == 4) {
+                if (adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_NATIVE) {
                     adView = mAdmobManager.getNativeAdView(adUnit);
                 }
                 if (adView != null) {
@@ -676,11 +676,11 @@ public class DMAdvertiseManager {
             mAdmobManager.unMute();
         }
         for (int i = 0; i < scene.adUnitOrderArray.size(); ++i) {
-            String scheName = scene.adUnitOrderArray.get(i);
-            DMAdUnit adUnit = mAdConfig.getAdUnit(scheName);
+            String unitName = scene.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             // Unlike the view variant, the first type 4 unit found returns its result even when
             // that is null; later units are not tried.
-            if (adUnit != null && adUnit.uintType == 4) {
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_NATIVE) {
                 return  mAdmobManager.getNativeAd(adUnit);
             }
         }
@@ -702,13 +702,13 @@ public class DMAdvertiseManager {
             return null;
         }
         for (int i = 0; i < scene.adUnitOrderArray.size(); ++i) {
-            String scheName = scene.adUnitOrderArray.get(i);
-            DMAdUnit adUnit = mAdConfig.getAdUnit(scheName);
+            String unitName = scene.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             if (adUnit != null) {
                 NativeExpressADView adView = null;
                 // The Tencent view is looked up by scene name, so every type 8 unit in the scene
                 // asks for the same view.
-                if (adUnit.uintType == 8) {
+                if (adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_EXPRESS) {
                     adView = mTencentManager.getNativeExpressADView(sceneName);
                 }
                 if (adView != null) {
@@ -734,11 +734,11 @@ public class DMAdvertiseManager {
             return null;
         }
         for (int i = 0; i < scene.adUnitOrderArray.size(); ++i) {
-            String scheName = scene.adUnitOrderArray.get(i);
-            DMAdUnit adUnit = mAdConfig.getAdUnit(scheName);
+            String unitName = scene.adUnitOrderArray.get(i);
+            DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
             // Any type 9 unit in the scene makes this return the scene's unified native data,
             // which may be null.
-            if (adUnit != null && adUnit.uintType == 9) {
+            if (adUnit != null && adUnit.unitType == DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_UNIFIED) {
                 return mTencentManager.getNativeUnifiedAD(sceneName);
             }
         }

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 this,
                 adContainer,
                 layoutParams,
-                2,
+                DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN,
                 new DMAdDefine.AdvertiseListener() {
                     @Override
                     public void successBlock(DMAdUnit unit) {

@@ -319,20 +319,20 @@ public class DMAdmobManager {
     // MARK: - Banner广告
     /**
      * Builds a banner for the scene's first open AdMob banner unit and adds it to the container.
-     * Success is reported on the banner's impression; zOrder 2 fades it in.
+     * Success is reported on the banner's impression; DM_ANIMATION_FADEIN fades it in.
      */
     public boolean presentBannerAd(
             String sceneName, final RelativeLayout containView,
             RelativeLayout.LayoutParams layoutParams,
             int iWidth, int iHeight,
-            int zOrder, final DMAdDefine.AdvertiseListener listener
+            int animation, final DMAdDefine.AdvertiseListener listener
     ) {
         DMAdUnit bannerUnit = null;
         DMSceneUnit sceneUnit = mAdConfig.getSceneUnit(sceneName);
         if (sceneUnit != null) {
             for (String name : sceneUnit.adUnitOrderArray) {
                 DMAdUnit unit = mAdConfig.getAdUnit(name);
-                if (unit != null && unit.isOpen && unit.uintType == DMAdDefine.DMUnitType.ADMOB_AD_BANNER) {
+                if (unit != null && unit.isOpen && unit.unitType == DMAdDefine.DMUnitType.ADMOB_AD_BANNER) {
                     bannerUnit = unit;
                     break;
                 }
@@ -384,7 +384,7 @@ public class DMAdmobManager {
         containView.addView(adView, layoutParams);
 
         // 入场动画
-        if (zOrder == DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN) {
+        if (animation == DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN) {
             DMAdUtility.fadeIn(adView);
         }
         adView.loadAd(new AdRequest.Builder().build());

@@ -257,7 +257,7 @@ public class DMTencentManager {
         }
 
         // 5 为 banner 类型
-        if (adUnit.uintType != 5) {
+        if (adUnit.unitType != DMAdDefine.DMUnitType.TENCENT_AD_BANNER) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene=" + sceneName + " adUnit is not banner");
             }
@@ -337,7 +337,7 @@ public class DMTencentManager {
         rl_body_view.addView(bannerView, params);
 
         // 入场动画
-        if (screen_animation == 2) {
+        if (screen_animation == DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN) {
             DMAdUtility.fadeIn(bannerView);
         }
         bannerView.loadAD();

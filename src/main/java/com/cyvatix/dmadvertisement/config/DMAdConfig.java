@@ -2,6 +2,7 @@ package com.cyvatix.dmadvertisement.config;
 
 import android.util.Log;
 
+import com.cyvatix.dmadvertisement.DMAdDefine;
 import com.cyvatix.dmadvertisement.model.DMAdUnit;
 import com.cyvatix.dmadvertisement.model.DMSceneUnit;
 
@@ -119,7 +120,7 @@ public class DMAdConfig {
                 // Type codes: admob uses 1 banner, 2 interstitial, 3 video and 4 native_advanced.
                 // Tencent uses 5 banner, 6 interstitial, 7 video, 8 native_express and 9
                 // native_unified. getAdUnits filters on these values.
-                adUnit.uintType = 2;
+                adUnit.unitType = DMAdDefine.DMUnitType.ADMOB_AD_INTERSTITIAL;
                 // "num" must be an integer string such as "3". A non-numeric value throws
                 // NumberFormatException, which this JSONException handler does not catch.
                 adUnit.copyNumber = Integer.parseInt(jsObj.getString("num"));
@@ -144,7 +145,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 3;
+                adUnit.unitType = DMAdDefine.DMUnitType.ADMOB_AD_REWARD;
                 // Video and banner units always get a copy count of 1, and any "num" in the JSON
                 // is ignored.
                 adUnit.copyNumber = 1;
@@ -165,7 +166,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 4;
+                adUnit.unitType = DMAdDefine.DMUnitType.ADMOB_AD_NATIVE;
                 adUnit.copyNumber = Integer.parseInt(jsObj.getString("num"));
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -184,7 +185,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 1;
+                adUnit.unitType = DMAdDefine.DMUnitType.ADMOB_AD_BANNER;
                 adUnit.copyNumber = 1;
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -225,7 +226,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 6;
+                adUnit.unitType = DMAdDefine.DMUnitType.TENCENT_AD_INTERSTITIAL;
                 adUnit.copyNumber = 1;
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -244,7 +245,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 7;
+                adUnit.unitType = DMAdDefine.DMUnitType.TENCENT_AD_REWARD_VIDEO;
                 adUnit.copyNumber = 1;
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -263,7 +264,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 8;
+                adUnit.unitType = DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_EXPRESS;
                 // As with admob, "num" must parse as an integer here and in native_unified.
                 adUnit.copyNumber = Integer.parseInt(jsObj.getString("num"));
                 mADUnitMap.put(adUnit.unitName,adUnit);
@@ -284,7 +285,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 9;
+                adUnit.unitType = DMAdDefine.DMUnitType.TENCENT_AD_NATIVE_UNIFIED;
                 adUnit.copyNumber = Integer.parseInt(jsObj.getString("num"));
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -303,7 +304,7 @@ public class DMAdConfig {
                 adUnit.unitId = jsObj.getString("id");
                 adUnit.unitName = jsObj.getString("name");
                 adUnit.isOpen = jsObj.getString("open").equals("1");
-                adUnit.uintType = 5;
+                adUnit.unitType = DMAdDefine.DMUnitType.TENCENT_AD_BANNER;
                 adUnit.copyNumber = 1;
                 mADUnitMap.put(adUnit.unitName,adUnit);
             }
@@ -383,15 +384,15 @@ public class DMAdConfig {
                             // Only 1, 2 and 3 are kept. Any other integer, such as 7, maps to 0. A
                             // non-integer string throws NumberFormatException.
                             int temp = Integer.parseInt(template);
-                            if (temp == 1) {
-                                scene.adTemplate = 1;
-                            }else if(temp == 2){
-                                scene.adTemplate = 2;
-                            }else if(temp == 3){
-                                scene.adTemplate = 3;
+                            if (temp == DMAdDefine.DMFeedsTemplate.ADMOB_FULL) {
+                                scene.adTemplate = DMAdDefine.DMFeedsTemplate.ADMOB_FULL;
+                            }else if(temp == DMAdDefine.DMFeedsTemplate.ADMOB_HOR_ICON_TEXT){
+                                scene.adTemplate = DMAdDefine.DMFeedsTemplate.ADMOB_HOR_ICON_TEXT;
+                            }else if(temp == DMAdDefine.DMFeedsTemplate.ADMOB_HOR_IMAGE_TEXT){
+                                scene.adTemplate = DMAdDefine.DMFeedsTemplate.ADMOB_HOR_IMAGE_TEXT;
                             }
                             else {
-                                scene.adTemplate = 0;
+                                scene.adTemplate = DMAdDefine.DMFeedsTemplate.ADMOB_NO_TEMPLATE;
                             }
                         }
                     }
@@ -446,7 +447,7 @@ public class DMAdConfig {
         ArrayList<DMAdUnit> units = new ArrayList<>();
         for(Map.Entry<String, DMAdUnit> entry : mADUnitMap.entrySet()){
             DMAdUnit unit = entry.getValue();
-            if(unit.uintType == type && unit.isOpen){
+            if(unit.unitType == type && unit.isOpen){
                 units.add(unit);
             }
         }

@@ -1,5 +1,7 @@
 package com.cyvatix.dmadvertisement.model;
 
+import com.cyvatix.dmadvertisement.DMAdDefine;
+
 public class DMAdDownloadContentInfo {
 
     //数据
@@ -14,7 +16,7 @@ public class DMAdDownloadContentInfo {
      */
     public DMAdDownloadContentInfo() {
         data = "";
-        sourceType = -1;
+        sourceType = DMAdDefine.DMAdDownloadContentSourceType.DMAdDownloadContentSourceTypeNone;
         isSame = false;
     }
 }

@@ -7,7 +7,7 @@ public class DMAdUnit {
         //广告id
         public String unitId;
         //广告类型
-        public int uintType;
+        public int unitType;
         //广告名
         public String unitName;
         //是否启用

@@ -1,5 +1,7 @@
 package com.cyvatix.dmadvertisement.model;
 
+import com.cyvatix.dmadvertisement.DMAdDefine;
+
 import java.util.ArrayList;
 
 public class DMSceneUnit {
@@ -29,6 +31,6 @@ public class DMSceneUnit {
         delayed = 0.0f;
         isMute = false;
         adUnitOrderArray = new ArrayList<>();
-        adTemplate = 0;
+        adTemplate = DMAdDefine.DMFeedsTemplate.ADMOB_NO_TEMPLATE;
     }
 }

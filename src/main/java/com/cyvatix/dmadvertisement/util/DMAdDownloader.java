@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.cyvatix.dmadvertisement.DMAdDefine;
 import com.cyvatix.dmadvertisement.model.DMAdDownloadContentInfo;
 
 import java.io.File;
@@ -25,10 +26,10 @@ public class DMAdDownloader {
     private static final String TAG = "DMAdvertisement";
 
     /// 下载服务端数据
-    public static void download(Context context, String url, File mFile, DMAdDownloadStringCallback callback) {
+    public static void download(Context context, String url, File saveFile, DMAdDownloadStringCallback callback) {
         String fileName = DMAdUtility.fileName(url);
         // The cached copy is looked up by the url's file name in the first external files
-        // directory, which need not be mFile.
+        // directory, which need not be saveFile.
         File file = new File(context.getExternalFilesDirs(Environment.MEDIA_MOUNTED)[0], fileName);
         DMAdDownloadContentInfo info = new DMAdDownloadContentInfo();
         boolean isLocalData = true;
@@ -38,7 +39,7 @@ public class DMAdDownloader {
             if (localData != null) {
                 // sourceType 0 means the cached file, 1 the bundled copy, 2 freshly downloaded
                 // data.
-                info.sourceType = 0;
+                info.sourceType = DMAdDefine.DMAdDownloadContentSourceType.DMAdDownloadContentSourceTypeCache;
             } else {
                 isLocalData = false;
             }
@@ -49,7 +50,7 @@ public class DMAdDownloader {
         if (!isLocalData) {
             localData = DMAdUtility.getConfigFileString(context, fileName);
             if (localData != null) {
-                info.sourceType = 1;
+                info.sourceType = DMAdDefine.DMAdDownloadContentSourceType.DMAdDownloadContentSourceTypeProject;
             } else {
                 // With no local copy the comparison is against the empty string, so any non-empty
                 // body counts as changed.
@@ -92,13 +93,13 @@ public class DMAdDownloader {
                         } else {
                             if (callback != null) {
                                 info.data = bodyString;
-                                info.sourceType = 2;
+                                info.sourceType = DMAdDefine.DMAdDownloadContentSourceType.DMAdDownloadContentSourceTypeServer;
                                 info.isSame = false;
-                                // The response is saved to mFile only when the callback returns
+                                // The response is saved to saveFile only when the callback returns
                                 // true.
                                 if (callback.callback(true, info)) {
                                     try {
-                                        BufferedSink bufferedSink = Okio.buffer(Okio.sink(mFile));
+                                        BufferedSink bufferedSink = Okio.buffer(Okio.sink(saveFile));
                                         if (response.body() != null) {
                                             bufferedSink.writeAll(response.body().source());
                                         }
@@ -131,7 +132,7 @@ public class DMAdDownloader {
         //data string 结果
         //sourceType 来源
         //返回是否需要本地保存
-        boolean callback(boolean success, DMAdDownloadContentInfo mInfo);
+        boolean callback(boolean success, DMAdDownloadContentInfo info);
     }
 
 }

@@ -312,7 +312,7 @@ public class Main2Activity extends BaseActivity implements View.OnClickListener,
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         DMAdvertiseManager.sharedInstance().presentBannerAd("Start_Banner", this, relativeLayout,
-                layoutParams, 2, new DMAdDefine.AdvertiseListener() {
+                layoutParams, DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN, new DMAdDefine.AdvertiseListener() {
                     @Override
                     public void successBlock(DMAdUnit adUnit) {
                         Log.i("DMAdvertisement", "Start_Banner successBlock: banner 01 yes");

@@ -302,7 +302,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
         // The banner sits at the bottom center of result_ad_bg.
         DMAdvertiseManager.sharedInstance().presentBannerAd("Result_Banner",this,
-                activityAd, relativeParams, 2, new DMAdDefine.AdvertiseListener() {
+                activityAd, relativeParams, DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN, new DMAdDefine.AdvertiseListener() {
             @Override
             public void successBlock(DMAdUnit adUnit) {
                 Log.i("DMAdvertisement","successBlock: banner 01 yes");
