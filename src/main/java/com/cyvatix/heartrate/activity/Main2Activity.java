@@ -189,12 +189,12 @@ public class Main2Activity extends BaseActivity implements View.OnClickListener,
         mRoundView = findViewById(R.id.main_round_view);
         mBtmBack =  findViewById(R.id.main_back);
         mSound =  findViewById(R.id.main2_sound);
-        mCurView = (CurView) findViewById(R.id.id_view_curView);
+        mCurView = findViewById(R.id.id_view_curView);
         mCurView.InitConfig(maxPointsNum);
-        mTV_Heart_Rate = (TextView) findViewById(R.id.id_tv_heart_rate);
-        mTv_Heart_Hint = (TextView) findViewById(R.id.id_tv_heart_hint);
+        mTV_Heart_Rate = findViewById(R.id.id_tv_heart_rate);
+        mTv_Heart_Hint = findViewById(R.id.id_tv_heart_hint);
 
-        preview = (SurfaceView) findViewById(R.id.id_preview);
+        preview = findViewById(R.id.id_preview);
         // The camera preview surface must exist for the detector but is fully transparent, so the
         // user sees only the ring and curve.
         preview.setAlpha(0);

@@ -48,12 +48,12 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initUI() {
-        mBtmBack = (Button) findViewById(R.id.remind_back);
+        mBtmBack = findViewById(R.id.remind_back);
     }
 
     private void initData() {
         mBtmBack.setOnClickListener(this);
-        mPickerTime = (TimePicker) findViewById(R.id.select_time);
+        mPickerTime = findViewById(R.id.select_time);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     //设置Switch的开启和关闭状态
     private void swichState() {
         // Restores the switch from the last visit. With nothing saved it starts off.
-        mSwitchtSel = (Switch) findViewById(R.id.remind_switch);
+        mSwitchtSel = findViewById(R.id.remind_switch);
         preferences = getSharedPreferences("switch", Context.MODE_PRIVATE);
 
         //恢复上次保存的开关状态

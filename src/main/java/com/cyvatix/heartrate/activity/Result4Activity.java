@@ -20,7 +20,7 @@ public class Result4Activity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result4);
 
-        mBtmSport = (Button) findViewById(R.id.sport_help);
+        mBtmSport = findViewById(R.id.sport_help);
         mBtmSport.setOnClickListener(this);
     }
 

@@ -93,17 +93,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initUI() {
-        mBtmBackMain = (ImageButton) findViewById(R.id.result_back_main);
-        mBtm1 = (RadioButton) findViewById(R.id.result_btm1);
-        mBtm2 = (RadioButton) findViewById(R.id.result_btm2);
-        mBtm3 = (RadioButton) findViewById(R.id.result_btm3);
-        mBtm4 = (RadioButton) findViewById(R.id.result_btm4);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        mRate = (TextView) findViewById(R.id.result_screen);
-        mBtmSave = (Button) findViewById(R.id.save);
-        mBtmShare = (Button) findViewById(R.id.result_share);
-        mBtmSet = (ImageButton) findViewById(R.id.result_setting);
-        result_viewpager = (CustomViewPager) findViewById(R.id.result_viewpager);
+        mBtmBackMain = findViewById(R.id.result_back_main);
+        mBtm1 = findViewById(R.id.result_btm1);
+        mBtm2 = findViewById(R.id.result_btm2);
+        mBtm3 = findViewById(R.id.result_btm3);
+        mBtm4 = findViewById(R.id.result_btm4);
+        mRadioGroup = findViewById(R.id.radio_group);
+        mRate = findViewById(R.id.result_screen);
+        mBtmSave = findViewById(R.id.save);
+        mBtmShare = findViewById(R.id.result_share);
+        mBtmSet = findViewById(R.id.result_setting);
+        result_viewpager = findViewById(R.id.result_viewpager);
         // Swiping is turned off, so pages change only through the radio buttons below.
         result_viewpager.setScanScroll(false);
         resultList = new ArrayList<>();
@@ -221,7 +221,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             widthMarign3 = (heartRate2 - 120) / 80.0 * 115.0 + 250;
         }
 
-        ImageView trigon1 = (ImageView) result1.findViewById(R.id.result_trigon);
+        ImageView trigon1 = result1.findViewById(R.id.result_trigon);
         RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) trigon1.getLayoutParams();
         // The triangle's left edge is placed 7 pt before the computed point. The value is then
         // converted to pixels for the current screen.
@@ -229,12 +229,12 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         trigon1.setLayoutParams(lp1);
 
         // Only the first three pages get a marker. The sport page is not positioned here.
-        ImageView trigon2 = (ImageView) result2.findViewById(R.id.result_trigon);
+        ImageView trigon2 = result2.findViewById(R.id.result_trigon);
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) trigon2.getLayoutParams();
         lp2.leftMargin = DMAdaptScreenUtils.pt2Px((float) (widthMarign2 - 7.0));
         trigon2.setLayoutParams(lp2);
 
-        ImageView trigon3 = (ImageView) result3.findViewById(R.id.result_trigon);
+        ImageView trigon3 = result3.findViewById(R.id.result_trigon);
         RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) trigon3.getLayoutParams();
         lp3.leftMargin = DMAdaptScreenUtils.pt2Px((float) (widthMarign3 - 7.0));
         trigon3.setLayoutParams(lp3);
