@@ -75,19 +75,17 @@ public class RoundView extends View implements Animation.AnimationListener{
         //获取属性
         TypedArray attributes = context.obtainStyledAttributes(attrs,R.styleable.RoundView);
 
-        // Attributes are read by position in R.styleable.RoundView, so these indices must follow
-        // the order of that declare-styleable. A width or radius of 0 means it is derived in
-        // onDraw.
-        mRingWidth = attributes.getDimension(7,0);
-        mRingColor = attributes.getColor(6, Color.parseColor("#CBCBCB"));
-        mProgressRingWidth = attributes.getDimension(4,0);
+        // A width or radius of 0 means it is derived in onDraw.
+        mRingWidth = attributes.getDimension(R.styleable.RoundView_ringWidth,0);
+        mRingColor = attributes.getColor(R.styleable.RoundView_ringColor, Color.parseColor("#CBCBCB"));
+        mProgressRingWidth = attributes.getDimension(R.styleable.RoundView_progressRingWidth,0);
 
-        mProgressRingStartColor = attributes.getColor(3, Color.parseColor("#f90aa9"));
-        mProgressRingCenterColor = attributes.getColor(1, Color.WHITE);
-        mProgressRingStartColor = attributes.getColor(3, Color.parseColor("#f90aa9"));
-        mProgressRingEndColor = attributes.getColor(2, Color.parseColor("#931c80"));
+        mProgressRingStartColor = attributes.getColor(R.styleable.RoundView_progressRingStartColor, Color.parseColor("#f90aa9"));
+        mProgressRingCenterColor = attributes.getColor(R.styleable.RoundView_progressRingCenterColor, Color.WHITE);
+        mProgressRingStartColor = attributes.getColor(R.styleable.RoundView_progressRingStartColor, Color.parseColor("#f90aa9"));
+        mProgressRingEndColor = attributes.getColor(R.styleable.RoundView_progressRingEndColor, Color.parseColor("#931c80"));
 
-        mRadius = attributes.getDimension(0,0);
+        mRadius = attributes.getDimension(R.styleable.RoundView_circleRadius,0);
 
 
         //回收
