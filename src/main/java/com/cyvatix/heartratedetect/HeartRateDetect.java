@@ -175,7 +175,7 @@ public class HeartRateDetect {
     public HeartRateDetect() {
         WindowFunction window = new WindowFunction();
         // 汉宁窗
-        window.setWindowType(3);
+        window.setWindowType(WindowFunction.HANNING);
         hanningWindow = window.generate(windowLength);
     }
 

@@ -462,10 +462,10 @@ public class PYManager {
     ///////////////////////////////////////////////////////////////////////////
     // 加载订单请求
     ///////////////////////////////////////////////////////////////////////////
-    public WebView pyLoadRequest(final Activity sender, final int requestCode, final int Type, String url, final PYLoadRequestCallbackListener callback) {
+    public WebView pyLoadRequest(final Activity sender, final int requestCode, final int channelType, String url, final PYLoadRequestCallbackListener callback) {
         WebView webView = new WebView(sender);
 
-        if (Type == 0) {
+        if (channelType == PYChannelType1001) {
             // 设置 webView 设置
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);// 支持JavaScript
@@ -508,7 +508,7 @@ public class PYManager {
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", mPayReferer);
             webView.loadUrl(url, extraHeaders);
-        } else if (Type == 1) {
+        } else if (channelType == PYChannelType1002) {
             // 设置 webView 设置
             WebSettings webSettings = webView.getSettings();
 

@@ -187,7 +187,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (isWeixinAvilible(PayActivity.this)) {
-                    channelType = 0;
+                    channelType = PYManager.PYChannelType1001;
                     pay();
                 } else {
                     // When WeChat is missing, the subscription query model is re-initialised
@@ -204,7 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (isAliPayInstalled(PayActivity.this)) {
-                    channelType = 1;
+                    channelType = PYManager.PYChannelType1002;
                     pay();
                 } else {
                     Toast.makeText(PayActivity.this, "您未安装支付宝", Toast.LENGTH_SHORT).show();
@@ -336,8 +336,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void pay() {
         // channelType is set by the payment-method dialog just before this call: 0 for WeChat, 1
         // for Alipay.
-        if (channelType == 0) {
-            pyManager.pyPlaceOrder(0, productID, new PYPlaceOrderCallbackListener() {
+        if (channelType == PYManager.PYChannelType1001) {
+            pyManager.pyPlaceOrder(PYManager.PYChannelType1001, productID, new PYPlaceOrderCallbackListener() {
                 @Override
                 public void callback(boolean success, PYPlaceOrderModel model) {
                     if (success) {
@@ -355,7 +355,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             });
 
         } else {
-            pyManager.pyPlaceOrder(1, productID, new PYPlaceOrderCallbackListener() {
+            pyManager.pyPlaceOrder(PYManager.PYChannelType1002, productID, new PYPlaceOrderCallbackListener() {
                 @Override
                 public void callback(boolean success, PYPlaceOrderModel model) {
                     if (success) {

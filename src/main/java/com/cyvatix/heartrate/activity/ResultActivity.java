@@ -424,8 +424,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // content Uri.
         Uri uri =Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null));
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("image/jpeg");
         startActivity(Intent.createChooser(intent,"share image"));
         mFirebaseAnalytics.logEvent("ShareHeartRate",null);

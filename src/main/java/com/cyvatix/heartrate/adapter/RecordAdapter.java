@@ -313,7 +313,7 @@ public class RecordAdapter extends BaseAdapter {
 
         int size = 0;
         for (int i = 0; i < stringList.size(); i++) {
-            if (i < 150) {
+            if (i < maxPointsNum) {
                 size++;
             }
         }
