@@ -156,7 +156,7 @@ public class PYManager {
 
                                 // 是否查询成功?
                                 if (model.success) {
-                                    String val = md5Hex(getAppKey(PYManager.this));
+                                    String val = md5Hex(mAppKey);
                                     for (PYAddressModel modelItem : model.data) {
                                         // 解密数据
                                         String phoneXor = decodeBase64(modelItem.phone);
@@ -1414,17 +1414,10 @@ public class PYManager {
         return base64Decode(content);
     }
 
-    private static final boolean assertionsOff;
-    static {
-        assertionsOff = true;
-    }
+    private static final boolean assertionsOff = true;
 
     public static String xorCrypt(String key, String data) {
         return xorCryptRaw(key, data);
-    }
-
-    public static String getAppKey(PYManager manager){
-        return manager.mAppKey;
     }
 
     public static String readResponseText(Response response) {
