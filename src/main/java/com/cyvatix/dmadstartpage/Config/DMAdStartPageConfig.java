@@ -40,10 +40,8 @@ public class DMAdStartPageConfig {
 
     public static DMAdStartPageConfig getInstance(Context context) {
         synchronized (DMAdStartPageConfig.class) {
-            synchronized (DMAdStartPageConfig.class) {
-                if (instance == null) {
-                    instance = new DMAdStartPageConfig(context);
-                }
+            if (instance == null) {
+                instance = new DMAdStartPageConfig(context);
             }
         }
         return instance;
@@ -92,8 +90,7 @@ public class DMAdStartPageConfig {
     private void initProData(Context context) {
         String proJsonString = getProJson(context);
         Gson gson = new Gson();
-        DMAdStartPageConfigData configData = gson.fromJson(proJsonString, DMAdStartPageConfigData.class);
-        mConfigData = configData;
+        mConfigData = gson.fromJson(proJsonString, DMAdStartPageConfigData.class);
     }
 
     private void initCacheData(Context context) {

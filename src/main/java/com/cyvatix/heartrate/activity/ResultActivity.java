@@ -189,8 +189,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // The "HeartRate" extra must be a decimal integer string. A missing or non-numeric value
         // makes parseInt throw, and the screen fails to open.
         int heartRate = Integer.parseInt(heartrate);
-        int heartRate1 = Integer.parseInt(heartrate);
-        int heartRate2 = Integer.parseInt(heartrate);
 
 
         // Each scale maps the rate onto three bands, 0–115, 115–250, and from 250 pt onward.
@@ -204,21 +202,21 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Resting breaks at 45 and 90, e.g. rate 70 gives (25/45)*135+115 = 190.
-        if (heartRate1 <= 45) {
-            widthMarign2 = heartRate1 / 45.0 * 115.0;
-        } else if (heartRate1 > 45 && heartRate1 <= 90) {
-            widthMarign2 = (heartRate1 - 45) / 45.0 * 135.0 + 115;
+        if (heartRate <= 45) {
+            widthMarign2 = heartRate / 45.0 * 115.0;
+        } else if (heartRate > 45 && heartRate <= 90) {
+            widthMarign2 = (heartRate - 45) / 45.0 * 135.0 + 115;
         } else {
-            widthMarign2 = (heartRate1 - 90) / 110.0 * 115.0 + 250;
+            widthMarign2 = (heartRate - 90) / 110.0 * 115.0 + 250;
         }
 
         // Walking breaks at 60 and 120, e.g. rate 150 gives (30/80)*115+250 = 293.1.
-        if (heartRate2 <= 60) {
-            widthMarign3 = heartRate2 / 60.0 * 115.0;
-        } else if (heartRate2 > 60 && heartRate2 <= 120) {
-            widthMarign3 = (heartRate2 - 60) / 60.0 * 135.0 + 115;
+        if (heartRate <= 60) {
+            widthMarign3 = heartRate / 60.0 * 115.0;
+        } else if (heartRate > 60 && heartRate <= 120) {
+            widthMarign3 = (heartRate - 60) / 60.0 * 135.0 + 115;
         } else {
-            widthMarign3 = (heartRate2 - 120) / 80.0 * 115.0 + 250;
+            widthMarign3 = (heartRate - 120) / 80.0 * 115.0 + 250;
         }
 
         ImageView trigon1 = result1.findViewById(R.id.result_trigon);

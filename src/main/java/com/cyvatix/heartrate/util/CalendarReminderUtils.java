@@ -70,10 +70,10 @@ public class CalendarReminderUtils {
     }
 
     /**
-     * Adds an event that repeats daily from time (ms) with a reminder previousDate minutes
+     * Adds an event that repeats daily from time (ms) with a reminder previousMinutes minutes
      * before it.
      */
-    public static void addCalendarEvent(Context context, String title, String description, long time, int previousDate) {
+    public static void addCalendarEvent(Context context, String title, String description, long time, int previousMinutes) {
         long calId = checkAndAddCalendarAccount(context);
         if (calId < 0) {
             return;
@@ -97,7 +97,7 @@ public class CalendarReminderUtils {
 
         ContentValues reminder = new ContentValues();
         reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eventUri));
-        reminder.put(CalendarContract.Reminders.MINUTES, previousDate);
+        reminder.put(CalendarContract.Reminders.MINUTES, previousMinutes);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
     }

@@ -54,35 +54,35 @@ public class CurView extends View {
 
         // Line counts come from integer division. The +1 in the loops also draws the line on the
         // far edge. Example: width 1080 / 10 = 108, giving 109 lines from x=0 to x=1080.
-        int nColWidth = mWidth / mSGridWidth;
-        int nRowWidth = mHeight / mSGridWidth;
+        int nColCount = mWidth / mSGridWidth;
+        int nRowCount = mHeight / mSGridWidth;
 
         mPaint.setColor(mSGridColor);
         mPaint.setStrokeWidth(2);
-        for (int i = 0; i < nColWidth + 1; i++) {
+        for (int i = 0; i < nColCount + 1; i++) {
             float x = i * mSGridWidth;
 
             canvas.drawLine(x, 0, x, mHeight, mPaint);
         }
 
-        for (int i = 0; i < nRowWidth + 1; i++) {
+        for (int i = 0; i < nRowCount + 1; i++) {
             float y = i * mSGridWidth;
             canvas.drawLine(0, y, mWidth, y, mPaint);
         }
 
         // The coarse grid is drawn after the fine grid so its brighter lines stay on top.
-        nColWidth = mWidth / mGridWidth;
-        nRowWidth = mHeight / mGridWidth;
+        nColCount = mWidth / mGridWidth;
+        nRowCount = mHeight / mGridWidth;
 
         mPaint.setColor(mGridColor);
         mPaint.setStrokeWidth(2);
-        for (int i = 0; i < nColWidth + 1; i++) {
+        for (int i = 0; i < nColCount + 1; i++) {
             float x = i * mGridWidth;
 
             canvas.drawLine(x, 0, x, mHeight, mPaint);
         }
 
-        for (int i = 0; i < nRowWidth + 1; i++) {
+        for (int i = 0; i < nRowCount + 1; i++) {
             float y = i * mGridWidth;
             canvas.drawLine(0, y, mWidth, y, mPaint);
         }
