@@ -237,11 +237,11 @@ public class DMTencentManager {
             String sceneName, final Activity activity, final RelativeLayout rl_body_view,
             RelativeLayout.LayoutParams params,
             int width, int height,
-            int screen_animation, final DMAdDefine.AdvertiseListener listener
+            int animation, final DMAdDefine.AdvertiseListener listener
     ) {
-        String adUnitId = mAdConfig.getSceneUnit(sceneName).adUnitOrderArray.get(0);
+        String unitName = mAdConfig.getSceneUnit(sceneName).adUnitOrderArray.get(0);
 
-        final DMAdUnit adUnit = mAdConfig.getAdUnit(adUnitId);
+        final DMAdUnit adUnit = mAdConfig.getAdUnit(unitName);
         if (adUnit == null) {
             if (listener != null) {
                 listener.failureBlock("DMAdvertisementBanner scene=" + sceneName + " adUnit is null");
@@ -337,7 +337,7 @@ public class DMTencentManager {
         rl_body_view.addView(bannerView, params);
 
         // 入场动画
-        if (screen_animation == DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN) {
+        if (animation == DMAdDefine.DM_ANIMATION.DM_ANIMATION_FADEIN) {
             DMAdUtility.fadeIn(bannerView);
         }
         bannerView.loadAD();

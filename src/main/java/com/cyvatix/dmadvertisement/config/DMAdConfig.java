@@ -372,9 +372,9 @@ public class DMAdConfig {
                     }
 
                     if (attr.equals("mute")) {
-                        String _mute = jsObject.getString("mute");
-                        if (!_mute.equals("")) {
-                            scene.isMute = _mute.equals("1") ? true : false;
+                        String mute = jsObject.getString("mute");
+                        if (!mute.equals("")) {
+                            scene.isMute = mute.equals("1") ? true : false;
                         }
                     }
 
