@@ -33,8 +33,8 @@ import java.util.Vector;
 
 public class DMAdvertiseManager {
     private static final String TAG = "DMAdvertisement";
-    private static final int DM_RELOAD_AD = 291;
-    private static final int DM_DELAY_AD = 1110;
+    private static final int DM_RELOAD_AD = 0x123;
+    private static final int DM_DELAY_AD = 0x456;
 
     public Context mContext ;
     public boolean mMuted = true;
