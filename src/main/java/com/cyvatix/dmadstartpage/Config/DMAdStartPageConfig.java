@@ -193,7 +193,7 @@ public class DMAdStartPageConfig {
 
             @Override
             public void onResponse(Call call, Response response){
-                try (Response r = response) {
+                try (response) {
                     if (!response.isSuccessful()) {
                         throw new IOException("config download: HTTP " + response.code());
                     }

@@ -37,8 +37,6 @@ public class DMAdDownloader {
         if (file.exists()) {
             localData = DMAdUtility.getConfigFileString(file);
             if (localData != null) {
-                // sourceType 0 means the cached file, 1 the bundled copy, 2 freshly downloaded
-                // data.
                 info.sourceType = DMAdDefine.DMAdDownloadContentSourceType.DMAdDownloadContentSourceTypeCache;
             } else {
                 isLocalData = false;

@@ -125,7 +125,7 @@ public class StartWebActivity extends BaseActivity implements View.OnClickListen
                 // Only a whole page of a successful answer replaces the cached one: it is written
                 // beside it first.
                 File part = new File(mFile.getPath() + ".part");
-                try (Response r = response; BufferedSink bufferedSink = Okio.buffer(Okio.sink(part))) {
+                try (response; BufferedSink bufferedSink = Okio.buffer(Okio.sink(part))) {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
